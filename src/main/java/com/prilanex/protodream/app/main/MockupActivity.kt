@@ -655,9 +655,9 @@ class MockupActivity : AppCompatActivity(), ActionManager.OnActionRecoverableCha
     }
 
     fun onScreenChanged(screen: Screen) {
-        // Reselecting the current screen does not reload its hierarchy.
+        // Reselecting the current screen does not reload its hierarchy; only its row and titles are refreshed.
         if (screen.sid == currentScreen.sid) {
-            return
+            return onScreenNameChanged(screen)
         }
 
         currentScreen = screen

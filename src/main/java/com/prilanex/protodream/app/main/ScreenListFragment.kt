@@ -447,8 +447,9 @@ class ScreenListFragment : Fragment() {
                     pendingTask = null
                 } else {
                     // pendingTask names the change that caused this emission, so only the affected
-                    // rows are refreshed; any emission without one falls back to a full rebind. It
-                    // is cleared afterwards so the next emission does not reuse it.
+                    // rows are refreshed; any emission without one (an added screen) falls back to a
+                    // full rebind and refreshes the open screen's number. It is cleared afterwards so
+                    // the next emission does not reuse it.
                     pendingTask?.apply {
                         when (pendingTask!!) {
                             Task.EDIT_SCREEN_NAME -> {
@@ -468,7 +469,7 @@ class ScreenListFragment : Fragment() {
                                 screenListAdapter.notifyItemChanged(screenListAdapter.openedItemPosition)
                             }
                         }
-                    } ?: screenListAdapter.notifyDataSetChanged()
+                    } ?: screenListAdapter.notifyDataSetChanged().also { notifyScreenChanged(getOpenedScreen()) }
 
                     pendingTask = null
                 }

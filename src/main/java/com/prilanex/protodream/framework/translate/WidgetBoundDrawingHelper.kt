@@ -127,9 +127,11 @@ class WidgetBoundDrawingHelper(private val drawingContainer: View) : OnTranslate
     }
 
     fun requestRedrawContainerBound(container: MockupFlexibleContainer, useLayoutParams: Boolean = false) {
-        // The same first-bound assumption applies: call this only while a container is selected.
-        container.getContainerRect(widgetBoundRectList[0].boundRect, useLayoutParams)
-        invalidate()
+        // A container whose bound is not shown has nothing to redraw.
+        widgetBoundRectList.find { it.tag == container.tag }?.let {
+            container.getContainerRect(it.boundRect, useLayoutParams)
+            invalidate()
+        }
     }
 
     fun draw(canvas: Canvas?) {

@@ -3,6 +3,7 @@ package com.prilanex.protodream.app.main
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.app.DialogFragment
+import android.view.View
 import android.widget.TextView
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.dialog.LicenseDialogFragment
@@ -44,6 +45,10 @@ class AppInfoActivityTest {
         info.openSourceLicenseSection.performClick()
         idle()
         val licences = info.supportFragmentManager.fragments.filterIsInstance<LicenseDialogFragment>().single() as DialogFragment
+        val window = licences.dialog.window!!.decorView
+        val ok = licences.dialog.findViewById<View>(R.id.dialogOkBtn)
+        val okAt = IntArray(2).also { ok.getLocationInWindow(it) }
+        assertTrue(window.width > info.window.decorView.width * 0.9 && okAt[1] + ok.height <= window.height)
         val text = licences.dialog.findViewById<TextView>(R.id.licenseText).text.toString()
         val list = app.resources.obtainTypedArray(R.array.license_list)
         (0 until list.length()).flatMap { list.getTextArray(it).toList() }.forEach { assertTrue(it.toString(), text.contains(it)) }

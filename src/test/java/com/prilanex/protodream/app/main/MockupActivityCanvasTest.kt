@@ -241,20 +241,25 @@ class MockupActivityCanvasTest {
         val minimum = a.resources.getDimensionPixelSize(R.dimen.minimum_container_size).toFloat()
         assertEquals(listOf(x, y, minimum, minimum), bounds(rect))
 
+        val right = a.masterContainer.containersParent.width.toFloat()
+        click(a.findViewById(R.id.expandRightBtn))
+        click(a.findViewById(R.id.expandRightBtn))
+        assertEquals(listOf(x, y, right - x, minimum), bounds(rect))
         click(a.findViewById(R.id.expandLeftBtn))
-        assertEquals(listOf(0f, y, x + minimum, minimum), bounds(rect))
-        assertEquals("${(x + minimum).toInt()} × ${minimum.toInt()}", a.findViewById<TextView>(R.id.sizeInfoText).text.toString())
+        assertEquals(listOf(0f, y, right, minimum), bounds(rect))
+        assertEquals("${right.toInt()} × ${minimum.toInt()}", a.findViewById<TextView>(R.id.sizeInfoText).text.toString())
         assertEquals(102, (history().last().actionContent as ContainerActionContent).translateRecord!!.event)
         click(a.findViewById(R.id.expandLeftBtn))
-        assertEquals(listOf("CREATE", "TRANSLATE", "TRANSLATE", "TRANSLATE"), history().map { it.actionName })
+        assertEquals(listOf("CREATE") + List(4) { "TRANSLATE" }, history().map { it.actionName })
 
+        click(a.toolUndo)
+        assertEquals(listOf(x, y, right - x, minimum), bounds(rect))
         click(a.toolUndo)
         assertEquals(listOf(x, y, minimum, minimum), bounds(rect))
         click(a.toolUndo)
         assertEquals(listOf(x, y, width + 40, height + 30), bounds(rect))
-        click(a.toolRedo)
-        click(a.toolRedo)
-        assertEquals(listOf(0f, y, x + minimum, minimum), bounds(rect))
+        repeat(3) { click(a.toolRedo) }
+        assertEquals(listOf(0f, y, right, minimum), bounds(rect))
         assertFalse(a.toolRedo.isEnabled)
     }
 

@@ -252,6 +252,22 @@ class MockupStylersTest {
     }
 
     @Test
+    fun textChangeThatResizesATextViewUndoesAndRedoesWhileUnselected() {
+        val container = add(Mockupable.WIDGET, AvailableMockupWidget.TEXTVIEW)
+        val text = container.widget<MockupTextStyleable>()
+        fun state() = listOf(text.getWidgetText(), container.height)
+        val initial = state()
+        val page = openStyler<MockupTextStylerFragment>(container)
+        click(page, R.id.textEditBtn)
+        val textDialog = dialog(page, MockupTextStylerFragment.TEXT_EDIT_DIALOG)
+        textDialog.dialog.findViewById<TextInputLayout>(R.id.textInputLayout).editText!!.setText("Two\nlines")
+        ok(textDialog)
+        settle()
+        assertTrue(container.height > initial[1] as Int)
+        checkUndoRedo(1, initial) { state() }
+    }
+
+    @Test
     fun shapeStylerStylesRectangleAndLine() {
         val container = add(Mockupable.SHAPE, AvailableMockupWidget.RECTANGLE)
         val rect = container.widget<MockupRectangle>()

@@ -258,6 +258,27 @@ class ScreenListFragmentTest {
         assertFalse(button(R.id.deleteBtn).isEnabled)
     }
 
+    @Test
+    fun screenNumberFollowsAnInsertOrDeleteAboveTheOpenScreen() {
+        activity = openEditor()
+        openDrawer()
+        tap(R.id.addBtn)
+        tapRow(1)
+        tapRow(1)
+        settle(activity.drawerLayout)
+        assertEquals("Screen 2", activity.projectScreenTitle.text.toString())
+
+        openDrawer()
+        tapRow(0)
+        tap(R.id.addBtn)
+        choose(ScreenAddType.INSERT)
+        assertEquals("Screen 3", activity.projectScreenTitle.text.toString())
+        tap(R.id.deleteBtn)
+        dialog("delete_screen_dialog")!!.ok()
+        assertEquals("Screen 2", activity.projectScreenTitle.text.toString())
+        assertEquals(listOf(3L, 2L), screens(pid).map { it.sid })
+    }
+
     private fun deleteRow(position: Int) {
         tapRow(position)
         tap(R.id.deleteBtn)

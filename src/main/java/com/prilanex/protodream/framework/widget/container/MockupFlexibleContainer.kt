@@ -274,7 +274,7 @@ class MockupFlexibleContainer: MockupInteractiveAlignContainer, View.OnClickList
                 }
             }
             SizeHelperPopup.ExpandOption.TO_RIGHT -> {
-                if(this.width >= parentWidth) {
+                if(this.x + this.width >= parentWidth) {
                     return
                 }
                 // With parentWidth = 720 and x = 100 the new width is 620, reaching the parent's
@@ -290,7 +290,7 @@ class MockupFlexibleContainer: MockupInteractiveAlignContainer, View.OnClickList
                 }
             }
             SizeHelperPopup.ExpandOption.TO_BOTTOM -> {
-                if(this.height >= parentHeight) {
+                if(this.y + this.height >= parentHeight) {
                     return
                 }
                 layoutParams.height = parentHeight - this.y.toInt()
