@@ -23,6 +23,7 @@ abstract class ProtoDreamDatabase: RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: ProtoDreamDatabase? = null
 
         fun getDatabase(context: Context): ProtoDreamDatabase {
@@ -58,6 +59,7 @@ abstract class ProtoDreamDatabase: RoomDatabase() {
             cursor.close()
             return seq
         }
+        cursor.close()
         // -1 means Screen has no sequence row yet.
         return -1
     }

@@ -112,8 +112,8 @@ class Repository(application: Application) {
     }
 
     fun deleteScreen(screen: Screen) {
-        // Throws if sid is null. The order number is passed along with the sid.
-        ScreenTask.DeleteScreen(screenDao).execute(screen.sid!!, screen.orderNumber)
+        // Throws if sid or ownerId is null; the order number and project go along with the sid.
+        ScreenTask.DeleteScreen(screenDao).execute(screen.sid!!, screen.orderNumber, screen.ownerId!!)
     }
 
     fun getProjectThumbnailInfo(pid: Long, callback: Callback<ProjectThumbnailInfo>) {

@@ -126,6 +126,7 @@ class ProtoDreamDatabaseTest {
     @Test
     fun insertScreenToNextOrder_placesTheScreenRightAfterTheSelectedOne() {
         val pid = newProject("Alpha", screens = 2)
+        val other = newProject("Beta", screens = 2)
         val selected = screens(pid)[0]
 
         vm.insertScreenToNextOrder(Screen(ownerId = pid, name = "Copy", orderNumber = selected.orderNumber + 1,
@@ -133,6 +134,7 @@ class ProtoDreamDatabaseTest {
         idle()
 
         assertEquals(listOf("No name" to 1, "Copy" to 2, "No name" to 3), screens(pid).map { it.name to it.orderNumber })
+        assertEquals(listOf(1, 2), screens(other).map { it.orderNumber })
         assertEquals(3, vm.getScreenActionCount(pid).read())
     }
 
@@ -147,12 +149,14 @@ class ProtoDreamDatabaseTest {
     @Test
     fun deleteScreen_closesTheOrderGap() {
         val pid = newProject("Alpha", screens = 3)
+        val other = newProject("Beta", screens = 3)
         val (first, middle, last) = screens(pid)
 
         vm.deleteScreen(middle)
         idle()
 
         assertEquals(listOf(first.sid to 1, last.sid to 2), screens(pid).map { it.sid to it.orderNumber })
+        assertEquals(listOf(1, 2, 3), screens(other).map { it.orderNumber })
     }
 
     @Test

@@ -253,12 +253,13 @@ class ColorPickerDialogFragment : AppDialogFragment() {
                 // Progress 0..255 becomes two digits, e.g. 128 gives "80".
                 val progressToHex = "%02x".format((progress))
 
-                // A 6-digit entry gets the alpha prepended, e.g. "ff0000" becomes "80ff0000";
-                // otherwise the first two digits are replaced in place.
+                // A 6-digit entry gets the alpha prepended, e.g. "ff0000" becomes "80ff0000"; an
+                // 8-digit one has its first two digits replaced in place, and a partial entry is
+                // left as typed.
                 if (editText.text.toString().length == 6) {
                     editText.setText(progressToHex + editText.text.toString())
                 }
-                else {
+                else if (editText.text.toString().length == 8) {
                     editText.setText(editText.text.toString().replaceRange(0, 2, progressToHex))
                 }
             }

@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
     }
     private val createBtnClickListener = View.OnClickListener {
         PistolLogger.LOGE("isLoaded: ${projectRewardAd.isLoaded}")
-        // Clicks are ignored until the action-count observer has fired once.
+        // Clicks are ignored until the action-count observer has delivered a count.
         if (!isHistoryLoaded) return@OnClickListener
 
         val pendingProjectName = findViewById<EditText>(R.id.inputProjectName).text.toString()
@@ -405,8 +405,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
             PistolLogger.LOGE("c: $it")
             if (it == null) {
                 appViewModel.createNewHistory()
-            }
-            if (!isHistoryLoaded) {
+            } else if (!isHistoryLoaded) {
                 isHistoryLoaded = true
             }
         })

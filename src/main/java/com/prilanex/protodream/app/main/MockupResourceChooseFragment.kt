@@ -99,9 +99,11 @@ class MockupResourceChooseFragment : MockupChooseHelperFragment() {
             REQUEST_IMAGE_PICK -> if (resultCode == Activity.RESULT_OK && data != null) {
                 context?.let { ctx ->
                     val cursor = ctx.contentResolver.query(data.data, null, null, null, null)
-                    cursor.moveToNext()
-                    val path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                    cursor.close()
+                    // A source without a row or a file path column adds nothing.
+                    val path = cursor.use {
+                        val column = it.getColumnIndex(MediaStore.Images.Media.DATA)
+                        if (it.moveToNext() && column >= 0) it.getString(column) else null
+                    } ?: return
 
                     PistolLogger.LOGE("path: $path")
 

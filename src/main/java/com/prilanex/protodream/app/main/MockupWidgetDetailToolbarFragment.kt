@@ -223,11 +223,13 @@ class MockupWidgetDetailToolbarFragment : Fragment(), View.OnClickListener {
                             availableToolbarFragmentList[0].updateInfo()
                         } else availableToolbarFragmentList[0] = styler1
 
-                        // The second page is removed when the widget now has one type, or added
-                        // when it gained a second.
+                        // The second page is refreshed or replaced like the first, removed when
+                        // the widget now has one type, or added when it gained a second.
                         if(availableToolbarFragmentList.size > 1) {
                             if(styler2 != null) {
-                                availableToolbarFragmentList[1].updateInfo()
+                                if(availableToolbarFragmentList[1] == styler2) {
+                                    availableToolbarFragmentList[1].updateInfo()
+                                } else availableToolbarFragmentList[1] = styler2
                             } else availableToolbarFragmentList.removeAt(1)
                         } else styler2?.let { availableToolbarFragmentList.add(it) }
                     }

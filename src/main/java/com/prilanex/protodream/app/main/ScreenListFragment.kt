@@ -236,7 +236,7 @@ class ScreenListFragment : Fragment() {
     }
 
     internal fun showExportInterstitialAd() {
-        getExportInterstitialAd()!!.show()
+        getExportInterstitialAd()?.show()
     }
 
     private fun loadExportInterstitialAd() {
@@ -345,7 +345,7 @@ class ScreenListFragment : Fragment() {
                                     // handed to the media scanner so the images become visible to
                                     // other apps. A zip needs no scan.
                                     if (!toZip) {
-                                        MediaScannerConnection.scanFile(this@ScreenListFragment.context!!, File(exportFilePath).list().forEach { fileName ->
+                                        MediaScannerConnection.scanFile(context.applicationContext, File(exportFilePath).list().forEach { fileName ->
                                             LOGE("${File(exportFilePath, fileName)}") }
                                                 .let { File(exportFilePath).list().map { fileName -> "$exportFilePath/$fileName" }.toTypedArray() },
                                                 null) { _, _ -> }

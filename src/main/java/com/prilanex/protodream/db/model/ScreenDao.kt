@@ -45,15 +45,14 @@ interface ScreenDao {
     fun deleteScreenBySid(sid: Long)
 
     /**
-     * Matches on orderNumber alone, across all owners; from = 2 turns orders 2, 3 into 3, 4,
-     * freeing slot 2.
+     * Matches the project's screens only; from = 2 turns orders 2, 3 into 3, 4, freeing slot 2.
      */
-    @Query("UPDATE screen SET orderNumber = (orderNumber + 1) WHERE orderNumber >= :from")
-    fun increaseOrderNumber(from: Int)
+    @Query("UPDATE screen SET orderNumber = (orderNumber + 1) WHERE ownerId = :pid AND orderNumber >= :from")
+    fun increaseOrderNumber(pid: Long, from: Int)
 
     /**
      * After deleting order 2, from = 3 turns orders 3, 4 into 2, 3, closing the gap.
      */
-    @Query("UPDATE screen SET orderNumber = (orderNumber - 1) WHERE orderNumber >= :from")
-    fun decreaseOrderNumber(from: Int)
+    @Query("UPDATE screen SET orderNumber = (orderNumber - 1) WHERE ownerId = :pid AND orderNumber >= :from")
+    fun decreaseOrderNumber(pid: Long, from: Int)
 }

@@ -159,20 +159,18 @@ public class ScreenDao_Impl implements ScreenDao {
     this.__preparedStmtOfDecreaseOrderNumber = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This closes a gap: every row at or above the given position moves down one. It has no
-        // ownerId filter, so it touches screens of all owners. Example: orders 0,1,3,4 with
-        // argument 2 become 0,1,2,3.
-        final String _query = "UPDATE screen SET orderNumber = (orderNumber - 1) WHERE orderNumber >= ?";
+        // This closes a gap: every row of the owner at or above the given position moves down
+        // one. Example: orders 0,1,3,4 with argument 2 become 0,1,2,3.
+        final String _query = "UPDATE screen SET orderNumber = (orderNumber - 1) WHERE ownerId = ? AND orderNumber >= ?";
         return _query;
       }
     };
     this.__preparedStmtOfIncreaseOrderNumber = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This opens a gap: every row at or above the given position moves up one, across all
-        // owners. Example: orders 0,1,2,3 with argument 2 become 0,1,3,4, freeing slot 2 for an
-        // insert.
-        final String _query = "UPDATE screen SET orderNumber = (orderNumber + 1) WHERE orderNumber >= ?";
+        // This opens a gap: every row of the owner at or above the given position moves up one.
+        // Example: orders 0,1,2,3 with argument 2 become 0,1,3,4, freeing slot 2 for an insert.
+        final String _query = "UPDATE screen SET orderNumber = (orderNumber + 1) WHERE ownerId = ? AND orderNumber >= ?";
         return _query;
       }
     };
@@ -270,11 +268,13 @@ public class ScreenDao_Impl implements ScreenDao {
   }
 
   @Override
-  public void decreaseOrderNumber(int orderNumber) {
+  public void decreaseOrderNumber(long pid, int orderNumber) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDecreaseOrderNumber.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
+      _stmt.bindLong(_argIndex, pid);
+      _argIndex = 2;
       _stmt.bindLong(_argIndex, orderNumber);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -285,11 +285,13 @@ public class ScreenDao_Impl implements ScreenDao {
   }
 
   @Override
-  public void increaseOrderNumber(int orderNumber) {
+  public void increaseOrderNumber(long pid, int orderNumber) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfIncreaseOrderNumber.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
+      _stmt.bindLong(_argIndex, pid);
+      _argIndex = 2;
       _stmt.bindLong(_argIndex, orderNumber);
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();

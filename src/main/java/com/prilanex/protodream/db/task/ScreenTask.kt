@@ -25,11 +25,10 @@ abstract class ScreenTask<Params, Result> private constructor(
     class InsertToOrder(dao: ScreenDao, private val projectDao: ProjectDao) : ScreenTask<Screen, Void>(dao) {
         override fun run(params: Array<out Screen>): Void? {
             val order = params[0].orderNumber
-            // Existing orders are shifted up first so the inserted screen can take the freed
-            // position.
-            dao.increaseOrderNumber(order)
+            // The project's orders are shifted up first so the inserted screen can take the freed
+            // position; ownerId must be set, or this throws before anything changes.
+            dao.increaseOrderNumber(params[0].ownerId!!, order)
             dao.insert(params[0])
-            // ownerId must be set; a null owner throws here after the screen is already inserted.
             projectDao.increaseScreenActionCount(params[0].ownerId!!)
             return null
         }
@@ -62,10 +61,10 @@ abstract class ScreenTask<Params, Result> private constructor(
     }
 
     class DeleteScreen(dao: ScreenDao) : ScreenTask<Any?, Void>(dao) {
-        // params: screen id, order number of the deleted screen
+        // params: screen id, order number of the deleted screen, project id
         override fun run(params: Array<out Any?>): Void? {
             dao.deleteScreenBySid(params[0] as Long)
-            dao.decreaseOrderNumber(params[1] as Int)
+            dao.decreaseOrderNumber(params[2] as Long, params[1] as Int)
             return null
         }
     }

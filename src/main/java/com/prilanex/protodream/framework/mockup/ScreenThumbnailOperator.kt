@@ -112,7 +112,9 @@ class ScreenThumbnailOperator {
                 val locale = params[2] as Locale
                 val toZip = params[3] as Boolean
 
-                val folderName = exportItem.generateExportFileName(locale)
+                // Separators in the project or screen names are replaced, so each file stays in the
+                // export folder.
+                val folderName = exportItem.generateExportFileName(locale).replace(File.separatorChar, '_')
                 val folder = File(EXPORT_DATA_FOLDER_PATH, folderName)
                 folder.mkdir()
                 for ((index, screen) in exportItem.screenSummaryList.withIndex()) {
@@ -134,7 +136,7 @@ class ScreenThumbnailOperator {
                     val newFileName = "${String.format(
                         screenNumGap,
                         (index + 1)
-                    )}_${screen.name}.png"
+                    )}_${screen.name.replace(File.separatorChar, '_')}.png"
                     val newFile = File(folder, newFileName)
 
                     // createNewFile returns false when the name already exists in the folder, so

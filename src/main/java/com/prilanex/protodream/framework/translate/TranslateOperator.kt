@@ -83,7 +83,8 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                         }
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                // A cancelled gesture ends the drag where it stands, as a release does.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if(isTranslate) {
                         isTranslate = false
                         drawingHelper.drawingTranslateShape?.let { shape ->
@@ -340,7 +341,8 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     if(vh < targetContainer.containerMinSize && shape.vHeight == targetContainer.containerMinSize) return false
                     if(!targetContainer.checkValidVerticalResizeRange(futureHeight = vh)) return false
                     if(targetContainer.isAlreadyAlignedToHorizontalAligner(3)) {
-                        if(Math.abs(shape.vy - vy) > alignerManager.alignTriggerRange) {
+                        // The top stays, so the snapped bottom is measured against the pointer's.
+                        if(Math.abs(shape.vHeight - vh) > alignerManager.alignTriggerRange) {
                             alignerManager.onLeftAligner(targetContainer, 100)
                             return allowResizeHeight(rDeltaY, shape)
                         }else {
@@ -384,8 +386,9 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     if(vw < targetContainer.containerMinSize && shape.vWidth == targetContainer.containerMinSize) return false
                     if(!targetContainer.checkValidHorizontalResizeRange(futureWidth = vw)) return false
                     if(targetContainer.isAlreadyAlignedToVerticalAligner(2)) {
-                        if(Math.abs(shape.vx - vx) > alignerManager.alignTriggerRange) {
-                            PistolLogger.LOGE("ddx: " + (shape.vx - vx))
+                        // The left stays, so the snapped right is measured against the pointer's.
+                        if(Math.abs(shape.vWidth - vw) > alignerManager.alignTriggerRange) {
+                            PistolLogger.LOGE("ddx: " + (shape.vWidth - vw))
                             alignerManager.onLeftAligner(targetContainer, 101)
                             return allowResizeWidth(rDeltaX, shape)
                         }else {

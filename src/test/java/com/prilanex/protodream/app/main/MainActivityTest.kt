@@ -41,7 +41,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 
 /** J2-J7: the project list and what its create form, page menu and editor return do. */
 @RunWith(RobolectricTestRunner::class)
@@ -193,6 +196,22 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.project_count, 2), main.projectCountView.text.toString())
         assertEquals("Beta", page(1).text(R.id.projectName))
         assertEquals(2, vm.projectActionCount.value)
+    }
+
+    @Test
+    fun create_onAFreshInstallTakesAClickOnlyOnceTheNewHistoryIsCounted() {
+        val held = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor(Executor { held += it })
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        typeAndCreate("Alpha")
+        val background = Executors.newSingleThreadExecutor()
+        val waiting = Executor { background.submit(it).get() }
+        ShadowPausedAsyncTask.overrideExecutor(waiting)
+        held.forEach(waiting::execute)
+        idle()
+        typeAndCreate("Alpha")
+        runFor(1500)
+        assertEquals("Alpha", page(0).text(R.id.projectName))
     }
 
     @Test

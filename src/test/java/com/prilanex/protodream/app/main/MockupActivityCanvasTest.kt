@@ -131,6 +131,12 @@ class MockupActivityCanvasTest {
         assertEquals(R.drawable.icon_chat, shadowOf(icon.drawable).createdFromResId)
         assertCentredAndSelected(containers()[2])
 
+        ShadowContentResolver.registerProviderInternal("media", Gallery(null))
+        click(resourcePage().view!!.findViewById(R.id.imageSection))
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")))
+        assertEquals(3, containers().size)
+
         val photo = File(a.cacheDir, "photo.png")
         photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         ShadowContentResolver.registerProviderInternal("media", Gallery(photo.path))
@@ -203,9 +209,10 @@ class MockupActivityCanvasTest {
         assertEquals(listOf(rect.x, rect.y), listOf(oval.x, oval.y))
         assertEquals(2, history().size)
 
-        drag(start, dx, 0f, hold = longPress)
+        drag(start, dx, 0f, hold = longPress, end = MotionEvent.ACTION_CANCEL)
         assertEquals(listOf(rect.x + rect.width, rect.y), listOf(oval.x, oval.y))
         assertEquals(100, (history().last().actionContent as ContainerActionContent).translateRecord!!.event)
+        assertCancelledPressStartsNothing(centre(oval))
         click(a.toolUndo)
         assertEquals(listOf(rect.x, rect.y), listOf(oval.x, oval.y))
         assertTrue(a.toolRedo.isEnabled)
@@ -232,6 +239,7 @@ class MockupActivityCanvasTest {
         val rect = containers().single()
         val (x, y, width, height) = bounds(rect)
         frame()
+        assertCancelledPressStartsNothing(cornerHandle(rect))
         drag(cornerHandle(rect), 40f, 30f, hold = ViewConfiguration.getLongPressTimeout() / 3 + 50L)
         assertEquals(listOf(x, y, width + 40, height + 30), bounds(rect))
         assertEquals(101, (history().last().actionContent as ContainerActionContent).translateRecord!!.event)
@@ -261,6 +269,22 @@ class MockupActivityCanvasTest {
         repeat(3) { click(a.toolRedo) }
         assertEquals(listOf(0f, y, right, minimum), bounds(rect))
         assertFalse(a.toolRedo.isEnabled)
+    }
+
+    @Test
+    fun resizedEdgesSnapToAnotherWidgetAndHoldThere() {
+        open()
+        add("SHAPE", 0)
+        add("SHAPE", 1)
+        val (rect, oval) = containers()
+        drag(centre(oval), rect.width - 3f, rect.height - 3f, hold = longPress)
+        val corner = listOf(oval.x + oval.width, oval.y + oval.height)
+        tap(centre(rect))
+        frame()
+        // The handle ends 3 px past the oval's corner, within the snap range: the edges stay on the oval's.
+        drag(cornerHandle(rect), corner[0] - rect.x - rect.width + 3, corner[1] - rect.y - rect.height + 3,
+                hold = ViewConfiguration.getLongPressTimeout() / 3 + 50L)
+        assertEquals(corner, listOf(rect.x + rect.width, rect.y + rect.height))
     }
 
     @Test
@@ -342,11 +366,11 @@ class MockupActivityCanvasTest {
         assertTrue(a.toolRedo.isEnabled)
     }
 
-    /** The gallery's media provider, holding one picture. */
-    class Gallery(private val path: String) : ContentProvider() {
+    /** The gallery's media provider, holding one picture, or none. */
+    class Gallery(private val path: String?) : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
-                MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(path)) }
+                MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { path?.let { addRow(arrayOf(it)) } }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
@@ -449,13 +473,22 @@ class MockupActivityCanvasTest {
 
     private fun tap(point: FloatArray) = tap(point[0], point[1])
 
-    private fun drag(from: FloatArray, dx: Float, dy: Float, hold: Long) {
+    private fun drag(from: FloatArray, dx: Float, dy: Float, hold: Long, end: Int = MotionEvent.ACTION_UP) {
         val down = SystemClock.uptimeMillis()
         touch(MotionEvent.ACTION_DOWN, from[0], from[1], down)
         if (hold > 0) runFor(hold)
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, from[0] + dx * step / 10, from[1] + dy * step / 10, down)
-        touch(MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy, down)
+        touch(end, from[0] + dx, from[1] + dy, down)
         runFor(300)
+    }
+
+    /** A press that the system cancels at once starts no drag or resize once the long press would have passed. */
+    private fun assertCancelledPressStartsNothing(point: FloatArray) {
+        val records = history().size
+        drag(point, 0f, 0f, hold = 0, end = MotionEvent.ACTION_CANCEL)
+        runFor(longPress)
+        assertNull(a.masterContainer.translateDrawingHelper.drawingTranslateShape)
+        assertEquals(records, history().size)
     }
 
     /** Draws one frame of the window, which places the handles of the selected widget. */

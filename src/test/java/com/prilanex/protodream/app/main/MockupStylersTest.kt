@@ -1,6 +1,8 @@
 package com.prilanex.protodream.app.main
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.support.design.widget.TextInputLayout
@@ -48,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -212,7 +215,13 @@ class MockupStylersTest {
         val red6 = ContextCompat.getColor(activity, R.color.red_6)
         assertEquals("%08x".format(red6), picker.dialog.findViewById<EditText>(R.id.hexEditText).text.toString())
         val alpha = drag(picker.dialog.findViewById(R.id.alphaSeekBar), 0x80)
-        assertEquals("%02x%06x".format(alpha, red6 and 0xffffff), picker.dialog.findViewById<EditText>(R.id.hexEditText).text.toString())
+        val hex = picker.dialog.findViewById<EditText>(R.id.hexEditText)
+        val typed = hex.text.toString()
+        assertEquals("%02x%06x".format(alpha, red6 and 0xffffff), typed)
+        hex.setText("f")
+        drag(picker.dialog.findViewById(R.id.alphaSeekBar), 0x40)
+        assertEquals("f", hex.text.toString())
+        hex.setText(typed)
         ok(picker)
         assertEquals(red6 and 0xffffff or (alpha shl 24), button.getWidgetTextColor())
 
@@ -268,6 +277,7 @@ class MockupStylersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun shapeStylerStylesRectangleAndLine() {
         val container = add(Mockupable.SHAPE, AvailableMockupWidget.RECTANGLE)
         val rect = container.widget<MockupRectangle>()
@@ -305,6 +315,10 @@ class MockupStylersTest {
         pickColor(page, R.id.lineColorBtn, "ff0000")
         click(page, R.id.dashedRadioButton)
         assertEquals(listOf(Color.RED, LineEffect.Type.DASHED), lineState())
+        val shot = Bitmap.createBitmap(line.width, line.height * 4, Bitmap.Config.ARGB_8888)
+        line.draw(Canvas(shot))
+        fun redAt(row: Int) = (0 until line.width).any { shot.getPixel(it, row) == Color.RED }
+        assertEquals(listOf(true, false), listOf(redAt(line.height / 2), redAt(line.height * 2)))
 
         checkUndoRedo(7, listOf(initialRect, initialLine)) { listOf(rectState(), lineState()) }
     }
@@ -366,6 +380,7 @@ class MockupStylersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun titleBarAndCardStylersColourThem() {
         val barContainer = add(Mockupable.WIDGET, AvailableMockupWidget.TITLEBAR)
         val bar = barContainer.widget<MockupTitleBar>()
@@ -382,6 +397,9 @@ class MockupStylersTest {
         drag(page.view!!.findViewById(R.id.cardRadiusLevelSeekbar), 30)
         assertEquals(listOf(0xffeeeeee.toInt(), 30), cardState())
         assertEquals(30 * activity.resources.displayMetrics.density, card.radius)
+        val shot = Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888)
+        card.draw(Canvas(shot))
+        assertEquals(listOf(0, 0xffeeeeee.toInt()), listOf(shot.getPixel(2, 2), shot.getPixel(card.width / 2, card.height / 2)))
 
         checkUndoRedo(3, listOf(initialBar, initialCard)) { listOf(bar.backgroundColor, cardState()) }
     }

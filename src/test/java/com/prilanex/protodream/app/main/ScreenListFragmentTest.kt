@@ -289,7 +289,7 @@ class ScreenListFragmentTest {
 
     @Test
     fun export_writesNumberedPngs_orOneZip_andShowsThePath() {
-        activity = openEditor()
+        activity = openEditor("De/mo")
         ScreenThumbnailOperator.makeDefaultData(320, 470, activity.filesDir.path,
                 object : ScreenThumbnailOperator.OnScreenThumbnailOpCompleteListener { override fun onComplete() {} })
         // The export folder's path is read once per process, but each test here gets its own storage.
@@ -299,6 +299,8 @@ class ScreenListFragmentTest {
         runFor(500)
         openDrawer()
         tap(R.id.addBtn)
+        ProtoDreamViewModel(activity.application).updateScreenName(screens(pid)[1].sid!!, "Sign/up")
+        runFor(100)
         val saved = thumbnail(activity, screens(pid)[0]).readBytes()
         val empty = File(activity.filesDir, "empty.png").readBytes()
 
@@ -310,11 +312,11 @@ class ScreenListFragmentTest {
         runFor(1500)
         assertFalse(loadingDialog()!!.isShowing)
         val zip = File(shownPath())
-        assertTrue(zip.path.startsWith(ScreenThumbnailOperator.EXPORT_DATA_FOLDER_PATH + "/Demo_"))
+        assertTrue(zip.path.startsWith(ScreenThumbnailOperator.EXPORT_DATA_FOLDER_PATH + "/De_mo_"))
         assertFalse(File(zip.path.removeSuffix(".zip")).exists())
         ZipFile(zip).use { file ->
             val entries = file.entries().toList().sortedBy { it.name }
-            assertEquals(listOf("01_No name.png", "02_No name.png"), entries.map { it.name })
+            assertEquals(listOf("01_No name.png", "02_Sign_up.png"), entries.map { it.name })
             assertArrayEquals(saved, file.getInputStream(entries[0]).readBytes())
             assertArrayEquals(empty, file.getInputStream(entries[1]).readBytes())
         }
@@ -325,9 +327,15 @@ class ScreenListFragmentTest {
         dialog("export_screen_dialog")!!.ok()
         runFor(1500)
         val folder = File(shownPath())
-        assertEquals(listOf("01_No name.png", "02_No name.png"), folder.list().sorted())
+        assertEquals(listOf("01_No name.png", "02_Sign_up.png"), folder.list().sorted())
         assertArrayEquals(saved, File(folder, "01_No name.png").readBytes())
-        assertArrayEquals(empty, File(folder, "02_No name.png").readBytes())
+        assertArrayEquals(empty, File(folder, "02_Sign_up.png").readBytes())
+
+        // The drawer's fragment leaves during the delay: the export ends without it.
+        tap(R.id.exportBtn)
+        dialog("export_screen_dialog")!!.ok()
+        activity.supportFragmentManager.run { beginTransaction().remove(findFragmentById(R.id.screenNavListFragment)!!).commitNow() }
+        runFor(1500)
     }
 
     private fun shownPath(): String {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Bundle
 import android.support.v7.widget.CardView
 import android.view.ViewGroup
@@ -73,7 +74,8 @@ class MockupCardView(context: Context) : CardView(context), MockupCardStyleable 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
 
-        // Fills the full view bounds, compat padding included, with cardBgPaint.
-        canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), cardBgPaint)
+        // Fills the card inside its compat padding with cardBgPaint, keeping its rounded corners.
+        canvas?.drawRoundRect(RectF(paddingLeft.toFloat(), paddingTop.toFloat(), (width - paddingRight).toFloat(),
+                (height - paddingBottom).toFloat()), radius, radius, cardBgPaint)
     }
 }

@@ -54,8 +54,8 @@ class MockupLine(context: Context)
     }
 
     /**
-     * The line runs through the middle of the canvas. Integer division floors the midpoint: on a
-     * 200x11 canvas a horizontal line goes from (0,5) to (200,5).
+     * The line runs through the middle of the view, drawn anew each time. Integer division floors
+     * the midpoint: on a 200x11 view a horizontal line goes from (0,5) to (200,5).
      */
     override fun drawShape(canvas: Canvas)
     {
@@ -64,16 +64,18 @@ class MockupLine(context: Context)
             HORIZONTAL ->
             {
                 linePath.apply {
-                    this.moveTo(0F, (canvas.height / 2).toFloat())
-                    this.lineTo(canvas.width.toFloat(), (canvas.height / 2).toFloat())
+                    this.reset()
+                    this.moveTo(0F, (height / 2).toFloat())
+                    this.lineTo(width.toFloat(), (height / 2).toFloat())
                 }
                 canvas.drawPath(linePath, shapePaint)
             }
             VERTICAL ->
             {
                 linePath.apply {
-                    this.moveTo((canvas.width / 2).toFloat(), 0F)
-                    this.lineTo((canvas.width / 2).toFloat(), canvas.height.toFloat())
+                    this.reset()
+                    this.moveTo((width / 2).toFloat(), 0F)
+                    this.lineTo((width / 2).toFloat(), height.toFloat())
                 }
                 canvas.drawPath(linePath, shapePaint)
             }

@@ -84,8 +84,8 @@ abstract class MockupShape(context: Context): ImageView(context), MockupShapeSty
     // leaves room for the shadow on the side it is cast to
     private fun updateShapeRect() {
         with (shapeRectF) {
-            left = if (shadowInfo.x < 0.0f) x - shadowInfo.x else 0.0f
-            top = if (shadowInfo.y < 0.0f) y - shadowInfo.y else 0.0f
+            left = if (shadowInfo.x < 0.0f) -shadowInfo.x else 0.0f
+            top = if (shadowInfo.y < 0.0f) -shadowInfo.y else 0.0f
             // With a width of 100 and a shadow x of 6, right is 94, which leaves 6 px for the
             // shadow.
             right = if (shadowInfo.x > 0.0f) width - shadowInfo.x else width.toFloat()

@@ -37,7 +37,7 @@ abstract class MockupTitleBarImpl(context: Context) : FrameLayout(context),
      */
     override fun addView(child: View?) {
         if (null != child) {
-            if (childCount > 1) throw IllegalStateException("only added to ont AppBarLayout")
+            if (childCount > 0) throw IllegalStateException("only added to ont AppBarLayout")
             if (child !is AppBarLayout) throw IllegalStateException("should be added AppBarLayout")
 
             // getResourceEntryName throws Resources.NotFoundException for an id that has no

@@ -432,7 +432,8 @@ class MockupFlexibleContainer: MockupInteractiveAlignContainer, View.OnClickList
                     longPressRunnable = null
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            // A cancelled gesture drops the long press as a release does.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if(longPressRunnable != null) {
                     val longPressState = longPressRunnable?.isLongPressState!!
                     handler.removeCallbacks(longPressRunnable)

@@ -463,6 +463,13 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
                         return true
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    // A cancelled gesture starts no resize and makes no two finger click.
+                    resizeTriggerRunnable?.let { handler.removeCallbacks(it) }
+                    resizeTriggerRunnable = null
+                    touchedResizeTool = null
+                    twoFingerTouched = false
+                }
             }
         }
         return super.dispatchTouchEvent(ev)

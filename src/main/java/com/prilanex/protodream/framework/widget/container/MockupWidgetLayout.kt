@@ -49,7 +49,7 @@ class MockupWidgetLayout : ConstraintLayout,
      */
     fun checkTitleBarMatchedBottom(): Boolean {
         
-        if (y + height == (parent as View).bottom.toFloat()) {
+        if (y + height == (parent as View).height.toFloat()) {
             
             for (i in 0 until childCount) {
                 
@@ -63,7 +63,7 @@ class MockupWidgetLayout : ConstraintLayout,
                     
                 } else if (child is MockupTitleBar) {
                     
-                    if (child.y + child.height == (child.parent as View).bottom.toFloat()) {
+                    if (child.y + child.height == (child.parent as View).height.toFloat()) {
                         return true
                     }
                 }
@@ -89,7 +89,7 @@ class MockupWidgetLayout : ConstraintLayout,
             
             val child = getChildAt(i)
             
-            if (child is MockupWidgetLayout) {
+            if (child is MockupWidgetLayout && child.isGroupContainer()) {
                 
                 if (child.checkWidgetTouched(touchedX, touchedY)) {
                     return true
@@ -304,6 +304,14 @@ class MockupWidgetLayout : ConstraintLayout,
                 
                 if (abs(diffHeight) > 0) {
                     lp.height = child.height - diffHeight
+                }
+
+                // A nested layout changes by the same difference and passes it to its children.
+                if (child is MockupWidgetLayout) {
+                    newInnerResizeInfo.oldWidth = child.width
+                    newInnerResizeInfo.oldHeight = child.height
+                    newInnerResizeInfo.newWidth = child.width - diffWidth
+                    newInnerResizeInfo.newHeight = child.height - diffHeight
                 }
             }
             
