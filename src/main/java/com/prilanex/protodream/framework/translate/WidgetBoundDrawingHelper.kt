@@ -15,6 +15,11 @@ import com.prilanex.protodream.app.widget.SimpleAnimatorListener
 import com.prilanex.protodream.framework.mockup.widget.MockupWidget
 import com.prilanex.protodream.framework.widget.container.MockupFlexibleContainer
 
+/**
+ * Length of the remind-bound fade in milliseconds.
+ */
+const val REMIND_BOUND_ANIMATION_DURATION = 1500L
+
 class WidgetBoundDrawingHelper(private val drawingContainer: View) : OnTranslateListener {
     private val widgetBoundRectList = mutableListOf<WidgetBoundSummary>()
     private val resizeToolSize = drawingContainer.context.resources.getDimension(R.dimen.resize_tool_size)
