@@ -1,6 +1,7 @@
 package com.prilanex.protodream.framework.aligner
 
 import com.prilanex.protodream.common.PistolLogger
+import com.prilanex.protodream.framework.translate.TranslateEvent
 import com.prilanex.protodream.framework.widget.container.MockupInteractiveAlignContainer
 
 /**
@@ -69,8 +70,8 @@ abstract class Aligner(var alignPosition: Int, val alignDirection: Int, val isMa
     }
 
     fun connect(container: MockupInteractiveAlignContainer, eventType: Int? = null) {
-        // Event type 101 makes the end edge come from the container's reverse-align extent.
-        val isReverseAlign = (eventType != null && eventType == 101);
+        // A resize event makes the end edge come from the container's reverse-align extent.
+        val isReverseAlign = (eventType != null && eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT);
         val startPosition: Int
         val endPosition: Int
         if (alignDirection != HORIZONTAL_ALIGNER) {
@@ -104,7 +105,7 @@ abstract class Aligner(var alignPosition: Int, val alignDirection: Int, val isMa
             return
         }
 
-        val isReverseAlign = (eventType != null && eventType == 101);
+        val isReverseAlign = (eventType != null && eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT);
 
         if (updateContainer != null) {
             for (sElement in sPositionElements) {

@@ -48,29 +48,29 @@ class AlignerManager(private val mTriggerRange: Int,
         val holder = container.alignerHolder
 
         holder.tAligner = retrieveAligner(container,
-                1, // top
+                Aligner.TOP,
                 container.containerTop, null,
                 container.isMaster, false, false)
         holder.chAligner = retrieveAligner(container,
-                4, // center horizontal
+                Aligner.CENTER_HORIZONTAL,
                 container.getContainerCenterY(), null,
                 container.isMaster, true, false)
         holder.bAligner = retrieveAligner(container,
-                3, // bottom
+                Aligner.BOTTOM,
                 container.getContainerBottom(), null,
                 container.isMaster, false, false)
 
 
         holder.lAligner = retrieveAligner(container,
-                0, // left
+                Aligner.LEFT,
                 container.containerLeft, null,
                 container.isMaster, false, false)
         holder.cvAligner = retrieveAligner(container,
-                5, // center vertical
+                Aligner.CENTER_VERTICAL,
                 container.getContainerCenterX(), null,
                 container.isMaster, true, false)
         holder.rAligner = retrieveAligner(container,
-                2, // right
+                Aligner.RIGHT,
                 container.getContainerRight(), null,
                 container.isMaster, false, false)
 
@@ -139,9 +139,9 @@ class AlignerManager(private val mTriggerRange: Int,
         return aligner
     }
 
-    private fun pickAlignerElements(aligner: Int): MutableList<Aligner> {
-        // Any value other than 100 selects the vertical list.
-        return if (aligner == 100) {
+    private fun pickAlignerElements(aDirection: Int): MutableList<Aligner> {
+        // Any value other than HORIZONTAL_ALIGNER selects the vertical list.
+        return if (aDirection == Aligner.HORIZONTAL_ALIGNER) {
             hAlignerElements
         } else {
             vAlignerElements
@@ -160,10 +160,10 @@ class AlignerManager(private val mTriggerRange: Int,
         var drainCount = 0
 
         // Lists of three or fewer are left as they are, and indexes 0 to 2 are never drained.
-        if (elements.size > 3) {
+        if (elements.size > ALIGNER_COUNT_PER_DIRECTION) {
             val size = elements.size
 
-            for (i in 3 until size) {
+            for (i in ALIGNER_COUNT_PER_DIRECTION until size) {
                 // The list shrinks inside the loop while size keeps the starting length, so this
                 // stops once i passes the current end.
                 if (i >= elements.size) break
@@ -200,16 +200,16 @@ class AlignerManager(private val mTriggerRange: Int,
     }
 
     fun fastDrainFloatAligner() {
-        fastDrainFloatAligner(100)
-        fastDrainFloatAligner(101)
+        fastDrainFloatAligner(Aligner.HORIZONTAL_ALIGNER)
+        fastDrainFloatAligner(Aligner.VERTICAL_ALIGNER)
     }
 
     /**
      * find an aligner entered.
      */
     private fun findBoundEnteredToAligner(event: TranslateEvent, aDirection: Int): Aligner.FlatAlignInfo? {
-        var bundle = Pair(-1, null as Aligner?)
-        val isHorizontal = aDirection == 100
+        var bundle = Pair(Aligner.UNKNOWN, null as Aligner?)
+        val isHorizontal = aDirection == Aligner.HORIZONTAL_ALIGNER
 
         // A view already aligned in this direction gets no new candidate.
         if (event.view.isAlreadyAlignedToAligner(aDirection)) return null
@@ -228,7 +228,7 @@ class AlignerManager(private val mTriggerRange: Int,
 
             // -1 means no bound of the view is in range of this aligner. A center match returns at
             // once; otherwise the last matching edge in list order wins.
-            if (result != -1) {
+            if (result != Aligner.UNKNOWN) {
                 if (isFoundCenteredBound(result)) {
                     return aligner.deriveFlatAlignInfo(result)
                 }
@@ -245,28 +245,28 @@ class AlignerManager(private val mTriggerRange: Int,
 
     private fun findBoundEnteredToAligner(event: TranslateEvent): Aligner.FlatAlignInfo? {
         when (event.eventType) {
-            100 -> {
+            TranslateEvent.TRANSLATE_MOVE_EVENT -> {
                 // A translation reports at most one match per event, and the horizontal direction
                 // is tried first.
-                var result = findBoundEnteredToAligner(event, 100)
+                var result = findBoundEnteredToAligner(event, Aligner.HORIZONTAL_ALIGNER)
                 if (null != result) return result
 
-                result = findBoundEnteredToAligner(event, 101)
+                result = findBoundEnteredToAligner(event, Aligner.VERTICAL_ALIGNER)
                 return result
             }
-            101 -> {
+            TranslateEvent.TRANSLATE_RESIZE_EVENT -> {
                 // Resize events must carry resize tool info; a null here throws.
                 val info = event.rInfo!!
 
                 // A height handle moves y bounds and so horizontal aligners; a width handle moves
                 // x bounds and so vertical ones.
                 if (info.hasHeightResizeTool()) {
-                    val result = findBoundEnteredToAligner(event, 100)
+                    val result = findBoundEnteredToAligner(event, Aligner.HORIZONTAL_ALIGNER)
                     if (null != result) return result
                 }
 
                 if (info.hasWidthResizeTool()) {
-                    val result = findBoundEnteredToAligner(event, 101)
+                    val result = findBoundEnteredToAligner(event, Aligner.VERTICAL_ALIGNER)
                     if (null != result) return result
                 }
 
@@ -279,7 +279,7 @@ class AlignerManager(private val mTriggerRange: Int,
     private fun allocateFlatAlignInfo(view: MockupInteractiveAlignContainer, fai: Aligner.FlatAlignInfo) {
         val holder = view.alignerHolder
 
-        if (fai.alignDirection == 100) {
+        if (fai.alignDirection == Aligner.HORIZONTAL_ALIGNER) {
             holder.hFlatAlignInfo = fai
         } else {
             holder.vFlatAlignInfo = fai
@@ -295,7 +295,7 @@ class AlignerManager(private val mTriggerRange: Int,
                                       holder: MockupInteractiveAlignContainer.AlignerHolder,
                                       rInfo: ResizeToolInfo? = null): Pair<Int, Aligner>? {
 
-        if (direction == 100) {
+        if (direction == Aligner.HORIZONTAL_ALIGNER) {
             if (rInfo != null) {
                 if (!rInfo.hasHeightResizeTool()) return null
 
@@ -303,23 +303,23 @@ class AlignerManager(private val mTriggerRange: Int,
                 return when (rInfo.heightResizeDirection) {
                     ResizeToolInfo.Type.TOP -> {
                         if (holder.tAligner.isEffectiveAligner) {
-                            Pair(1, holder.tAligner)
+                            Pair(Aligner.TOP, holder.tAligner)
                         } else null
                     }
                     ResizeToolInfo.Type.BOTTOM -> {
                         if (holder.bAligner.isEffectiveAligner) {
-                            Pair(3, holder.bAligner)
+                            Pair(Aligner.BOTTOM, holder.bAligner)
                         } else null
                     }
                     else -> null
                 }
             } else {
                 if (holder.chAligner.isEffectiveAligner) {
-                    return Pair(4, holder.chAligner)
+                    return Pair(Aligner.CENTER_HORIZONTAL, holder.chAligner)
                 } else if (holder.tAligner.isEffectiveAligner) {
-                    return Pair(1, holder.tAligner)
+                    return Pair(Aligner.TOP, holder.tAligner)
                 } else if (holder.bAligner.isEffectiveAligner) {
-                    return Pair(3, holder.bAligner)
+                    return Pair(Aligner.BOTTOM, holder.bAligner)
                 } else {
                     return null
                 }
@@ -331,23 +331,23 @@ class AlignerManager(private val mTriggerRange: Int,
                 return when (rInfo.widthResizeDirection) {
                     ResizeToolInfo.Type.LEFT -> {
                         if (holder.lAligner.isEffectiveAligner) {
-                            Pair(0, holder.lAligner)
+                            Pair(Aligner.LEFT, holder.lAligner)
                         } else null
                     }
                     ResizeToolInfo.Type.RIGHT -> {
                         if (holder.rAligner.isEffectiveAligner) {
-                            Pair(2, holder.rAligner)
+                            Pair(Aligner.RIGHT, holder.rAligner)
                         } else null
                     }
                     else -> null
                 }
             } else {
                 if (holder.cvAligner.isEffectiveAligner) {
-                    return Pair(5, holder.cvAligner)
+                    return Pair(Aligner.CENTER_VERTICAL, holder.cvAligner)
                 } else if (holder.lAligner.isEffectiveAligner) {
-                    return Pair(0, holder.lAligner)
+                    return Pair(Aligner.LEFT, holder.lAligner)
                 } else if (holder.rAligner.isEffectiveAligner) {
-                    return Pair(2, holder.rAligner)
+                    return Pair(Aligner.RIGHT, holder.rAligner)
                 } else {
                     return null
                 }
@@ -364,18 +364,18 @@ class AlignerManager(private val mTriggerRange: Int,
         // below still runs.
         if (widgetAlignmentEnabled) {
             if (rInfo != null) {
-                val bundle = searchPriorityAligner(100, view.alignerHolder, rInfo)
+                val bundle = searchPriorityAligner(Aligner.HORIZONTAL_ALIGNER, view.alignerHolder, rInfo)
                 holder.hFlatAlignInfo = bundle?.let { bundle.second.deriveFlatAlignInfo(bundle.first) }
             } else {
                 // A translation keeps the current flat info while its aligner is still effective,
                 // but switches to the center line when that is effective too. A resize always
                 // recomputes.
                 if (holder.hFlatAlignInfo?.aligner?.isEffectiveAligner != true) {
-                    val bundle = searchPriorityAligner(100, view.alignerHolder, rInfo)
+                    val bundle = searchPriorityAligner(Aligner.HORIZONTAL_ALIGNER, view.alignerHolder, rInfo)
                     holder.hFlatAlignInfo = bundle?.let { bundle.second.deriveFlatAlignInfo(bundle.first) }
-                } else if (holder.hFlatAlignInfo!!.alignBound != 4
+                } else if (holder.hFlatAlignInfo!!.alignBound != Aligner.CENTER_HORIZONTAL
                         && holder.chAligner.isEffectiveAligner) {
-                    holder.hFlatAlignInfo = holder.chAligner.deriveFlatAlignInfo(4)
+                    holder.hFlatAlignInfo = holder.chAligner.deriveFlatAlignInfo(Aligner.CENTER_HORIZONTAL)
                 }
             }
         }
@@ -429,7 +429,7 @@ class AlignerManager(private val mTriggerRange: Int,
 
         if (widgetAlignmentEnabled) {
             if (rInfo != null) {
-                val bundle = searchPriorityAligner(101, view.alignerHolder, rInfo)
+                val bundle = searchPriorityAligner(Aligner.VERTICAL_ALIGNER, view.alignerHolder, rInfo)
                 val fAlignInfo = if (bundle?.second != null) {
                     PistolLogger.LOGE("get cha")
                     bundle.second.deriveFlatAlignInfo(bundle.first)
@@ -440,13 +440,13 @@ class AlignerManager(private val mTriggerRange: Int,
             } else {
                 if (holder.vFlatAlignInfo?.aligner?.isEffectiveAligner != true) {
                     // Without rInfo the default null gives the translation priorities.
-                    val bundle = searchPriorityAligner(101, view.alignerHolder)
+                    val bundle = searchPriorityAligner(Aligner.VERTICAL_ALIGNER, view.alignerHolder)
                     val value = bundle?.let { bundle.second.deriveFlatAlignInfo(bundle.first) }
 
                     holder.vFlatAlignInfo = value
-                } else if (holder.vFlatAlignInfo!!.alignBound != 5
+                } else if (holder.vFlatAlignInfo!!.alignBound != Aligner.CENTER_VERTICAL
                         && holder.cvAligner.isEffectiveAligner) {
-                    holder.vFlatAlignInfo = holder.cvAligner.deriveFlatAlignInfo(5)
+                    holder.vFlatAlignInfo = holder.cvAligner.deriveFlatAlignInfo(Aligner.CENTER_VERTICAL)
                 }
             }
         }
@@ -505,33 +505,33 @@ class AlignerManager(private val mTriggerRange: Int,
         // the flat info held on entry.
         val hFlatAligner = holder.hFlatAlignInfo?.aligner
 
-        if (container.dislocatedToAligner(1, eventType)) {
+        if (container.dislocatedToAligner(Aligner.TOP, eventType)) {
             holder.tAligner.disconnect(container)
             // Flat info is dropped when it pointed at the aligner just left, so no snap target
             // outlives its connection.
             if (holder.tAligner == hFlatAligner) holder.hFlatAlignInfo = null
             holder.tAligner = retrieveAligner(container,
-                    1, container.containerTop,
+                    Aligner.TOP, container.containerTop,
                     null, false, false, false)
         } else {
             holder.tAligner.arrangeAlignerPosition(container)
         }
 
-        if (container.dislocatedToAligner(4, eventType)) {
+        if (container.dislocatedToAligner(Aligner.CENTER_HORIZONTAL, eventType)) {
             holder.chAligner.disconnect(container)
             if (holder.chAligner == hFlatAligner) holder.hFlatAlignInfo = null
             holder.chAligner = retrieveAligner(container,
-                    4, container.getContainerCenterY(true),
+                    Aligner.CENTER_HORIZONTAL, container.getContainerCenterY(true),
                     null, false, true, false)
         } else {
             holder.chAligner.arrangeAlignerPosition(container)
         }
 
-        if (container.dislocatedToAligner(3, eventType)) {
+        if (container.dislocatedToAligner(Aligner.BOTTOM, eventType)) {
             holder.bAligner.disconnect(container)
             if (holder.bAligner == hFlatAligner) holder.hFlatAlignInfo = null
             holder.bAligner = retrieveAligner(container,
-                    3, container.getContainerBottom(true),
+                    Aligner.BOTTOM, container.getContainerBottom(true),
                     null, false, false, false)
         } else {
             holder.bAligner.arrangeAlignerPosition(container)
@@ -539,32 +539,32 @@ class AlignerManager(private val mTriggerRange: Int,
 
         val vFlatAligner = holder.vFlatAlignInfo?.aligner
 
-        if (container.dislocatedToAligner(0, eventType)) {
+        if (container.dislocatedToAligner(Aligner.LEFT, eventType)) {
             holder.lAligner.disconnect(container)
             if (holder.lAligner == vFlatAligner) holder.vFlatAlignInfo = null
             holder.lAligner = retrieveAligner(container,
-                    0, container.containerLeft,
+                    Aligner.LEFT, container.containerLeft,
                     null, false, false, false)
         } else {
             holder.lAligner.arrangeAlignerPosition(container)
         }
 
-        if (container.dislocatedToAligner(5, eventType)) {
+        if (container.dislocatedToAligner(Aligner.CENTER_VERTICAL, eventType)) {
             holder.cvAligner.disconnect(container)
             if (holder.cvAligner == vFlatAligner) holder.vFlatAlignInfo = null
 
             holder.cvAligner = retrieveAligner(container,
-                    5, container.getContainerCenterX(true),
+                    Aligner.CENTER_VERTICAL, container.getContainerCenterX(true),
                     null, false, true, false)
         } else {
             holder.cvAligner.arrangeAlignerPosition(container)
         }
 
-        if (container.dislocatedToAligner(2, eventType)) {
+        if (container.dislocatedToAligner(Aligner.RIGHT, eventType)) {
             holder.rAligner.disconnect(container)
             if (holder.rAligner == vFlatAligner) holder.vFlatAlignInfo = null
             holder.rAligner = retrieveAligner(container,
-                    2, container.getContainerRight(true),
+                    Aligner.RIGHT, container.getContainerRight(true),
                     null, false, false, false)
         } else {
             holder.rAligner.arrangeAlignerPosition(container)
@@ -584,7 +584,7 @@ class AlignerManager(private val mTriggerRange: Int,
 
         val holder = container.alignerHolder
 
-        if (container.dislocatedToAligner(1, eventType)) {
+        if (container.dislocatedToAligner(Aligner.TOP, eventType)) {
             PistolLogger.LOGE("dislocated TOP")
 
             holder.tAligner.disconnect(container)
@@ -592,17 +592,17 @@ class AlignerManager(private val mTriggerRange: Int,
             // directly instead of looking one up by its current position. Any other flat info, or
             // none, falls back to retrieveAligner.
             holder.tAligner = holder.hFlatAlignInfo?.let {
-                if (it.alignBound == 1) {
+                if (it.alignBound == Aligner.TOP) {
                     it.aligner.connect(container, eventType)
                     it.aligner
                 } else {
                     retrieveAligner(container,
-                            1, container.containerTop,
+                            Aligner.TOP, container.containerTop,
                             eventType, false, false, false)
                 }
             } ?: run {
                 retrieveAligner(container,
-                        1, container.containerTop,
+                        Aligner.TOP, container.containerTop,
                         eventType, false, false, false)
             }
         } else {
@@ -614,24 +614,24 @@ class AlignerManager(private val mTriggerRange: Int,
             holder.tAligner.arrangeAlignerPosition(container, eventType)
         }
 
-        if (container.dislocatedToAligner(4, eventType)) {
+        if (container.dislocatedToAligner(Aligner.CENTER_HORIZONTAL, eventType)) {
             PistolLogger.LOGE("dislocated CENTER_HORIZONTAL")
 
             holder.chAligner.disconnect(container)
             holder.chAligner = holder.hFlatAlignInfo?.let {
-                if (it.alignBound == 4) {
+                if (it.alignBound == Aligner.CENTER_HORIZONTAL) {
                     it.aligner.connect(container, eventType)
                     it.aligner
                 } else {
                     // Center, bottom and right positions are read with the resize flag only for
                     // resize events. Top and left are read directly.
                     retrieveAligner(container,
-                            4, container.getContainerCenterY(eventType == 101),
+                            Aligner.CENTER_HORIZONTAL, container.getContainerCenterY(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                             eventType, false, true, false)
                 }
             } ?: run {
                 retrieveAligner(container,
-                        4, container.getContainerCenterY(eventType == 101),
+                        Aligner.CENTER_HORIZONTAL, container.getContainerCenterY(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                         eventType, false, true, false)
             }
         } else {
@@ -641,22 +641,22 @@ class AlignerManager(private val mTriggerRange: Int,
             holder.chAligner.arrangeAlignerPosition(container, eventType)
         }
 
-        if (container.dislocatedToAligner(3, eventType)) {
+        if (container.dislocatedToAligner(Aligner.BOTTOM, eventType)) {
             PistolLogger.LOGE("dislocated BOTTOM")
 
             holder.bAligner.disconnect(container)
             holder.bAligner = holder.hFlatAlignInfo?.let {
-                if (it.alignBound == 3) {
+                if (it.alignBound == Aligner.BOTTOM) {
                     it.aligner.connect(container, eventType)
                     it.aligner
                 } else {
                     retrieveAligner(container,
-                            3, container.getContainerBottom(eventType == 101),
+                            Aligner.BOTTOM, container.getContainerBottom(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                             eventType, false, false, false)
                 }
             } ?: run {
                 retrieveAligner(container,
-                        3, container.getContainerBottom(eventType == 101),
+                        Aligner.BOTTOM, container.getContainerBottom(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                         eventType, false, false, false)
             }
         } else {
@@ -666,22 +666,22 @@ class AlignerManager(private val mTriggerRange: Int,
             holder.bAligner.arrangeAlignerPosition(container, eventType)
         }
 
-        if (container.dislocatedToAligner(0, eventType)) {
+        if (container.dislocatedToAligner(Aligner.LEFT, eventType)) {
             PistolLogger.LOGE("dislocated LEFT")
 
             holder.lAligner.disconnect(container)
             holder.lAligner = holder.vFlatAlignInfo?.let {
-                if (it.alignBound == 0) {
+                if (it.alignBound == Aligner.LEFT) {
                     it.aligner.connect(container, eventType)
                     it.aligner
                 } else {
                     retrieveAligner(container,
-                            0, container.containerLeft,
+                            Aligner.LEFT, container.containerLeft,
                             eventType, false, false, false)
                 }
             } ?: run {
                 retrieveAligner(container,
-                        0, container.containerLeft,
+                        Aligner.LEFT, container.containerLeft,
                         eventType, false, false, false)
             }
         } else {
@@ -691,22 +691,22 @@ class AlignerManager(private val mTriggerRange: Int,
             holder.lAligner.arrangeAlignerPosition(container, eventType)
         }
 
-        if (container.dislocatedToAligner(5, eventType)) {
+        if (container.dislocatedToAligner(Aligner.CENTER_VERTICAL, eventType)) {
             PistolLogger.LOGE("dislocated CENTER_VERTICAL")
 
             holder.cvAligner.disconnect(container)
             holder.cvAligner = holder.vFlatAlignInfo?.let {
-                if (it.alignBound == 5) {
+                if (it.alignBound == Aligner.CENTER_VERTICAL) {
                     it.aligner.connect(container, eventType)
                     it.aligner
                 } else {
                     retrieveAligner(container,
-                            5, container.getContainerCenterX(eventType == 101),
+                            Aligner.CENTER_VERTICAL, container.getContainerCenterX(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                             eventType, false, true, false)
                 }
             } ?: run {
                 retrieveAligner(container,
-                        5, container.getContainerCenterX(eventType == 101),
+                        Aligner.CENTER_VERTICAL, container.getContainerCenterX(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                         eventType, false, true, false)
             }
             PistolLogger.LOGE("cvp: ${holder.cvAligner.alignPosition}")
@@ -718,22 +718,22 @@ class AlignerManager(private val mTriggerRange: Int,
             holder.cvAligner.arrangeAlignerPosition(container, eventType)
         }
 
-        if (container.dislocatedToAligner(2, eventType)) {
+        if (container.dislocatedToAligner(Aligner.RIGHT, eventType)) {
             PistolLogger.LOGE("dislocated RIGHT")
 
             holder.rAligner.disconnect(container)
             holder.rAligner = holder.vFlatAlignInfo?.let {
-                if (it.alignBound == 2) {
+                if (it.alignBound == Aligner.RIGHT) {
                     it.aligner.connect(container, eventType)
                     it.aligner
                 } else {
                     retrieveAligner(container,
-                            2, container.getContainerRight(eventType == 101),
+                            Aligner.RIGHT, container.getContainerRight(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                             eventType, false, false, false)
                 }
             } ?: run {
                 retrieveAligner(container,
-                        2, container.getContainerRight(eventType == 101),
+                        Aligner.RIGHT, container.getContainerRight(eventType == TranslateEvent.TRANSLATE_RESIZE_EVENT),
                         eventType, false, false, false)
             }
         } else {
@@ -755,13 +755,13 @@ class AlignerManager(private val mTriggerRange: Int,
     fun onLeftAligner(view: MockupInteractiveAlignContainer, aDirection: Int) {
         val holder = view.alignerHolder
         when (aDirection) {
-            100 -> {
+            Aligner.HORIZONTAL_ALIGNER -> {
                 // Only the direction that was left loses its flat info. The other direction's
                 // aligner is redrawn so it stays on screen after dismissAligner.
                 holder.hFlatAlignInfo = null
                 drawAligner(view, holder.vFlatAlignInfo?.aligner)
             }
-            101 -> {
+            Aligner.VERTICAL_ALIGNER -> {
                 holder.vFlatAlignInfo = null
                 drawAligner(view, holder.hFlatAlignInfo?.aligner)
             }
@@ -782,7 +782,7 @@ class AlignerManager(private val mTriggerRange: Int,
 
         // A horizontal snap also redraws the view's current vertical aligner, and the other way
         // round.
-        val opposition = if (aligner.alignDirection == 100) {
+        val opposition = if (aligner.alignDirection == Aligner.HORIZONTAL_ALIGNER) {
             view.getVerticalAlignInfo()?.aligner
         } else {
             view.getHorizontalAlignInfo()?.aligner
@@ -798,7 +798,7 @@ class AlignerManager(private val mTriggerRange: Int,
 
     override fun onTranslate(event: TranslateEvent) {
         when (event.action) {
-            0 -> {
+            TranslateEvent.ACTION_STARTED -> {
                 // Drawing starts only when alignment is enabled, which matches the stop in the
                 // finish case.
                 if (widgetAlignmentEnabled) {
@@ -806,7 +806,7 @@ class AlignerManager(private val mTriggerRange: Int,
                             event.view.getVerticalAlignInfo()?.aligner)
                 }
             }
-            1 -> {
+            TranslateEvent.ACTION_TRANSLATE -> {
                 if (!widgetAlignmentEnabled) return
 
                 val fAlignInfo = findBoundEnteredToAligner(event)
@@ -823,7 +823,7 @@ class AlignerManager(private val mTriggerRange: Int,
                 drawAligner(event.view, event.view.getVerticalAlignInfo()?.aligner)
             }
 
-            2 -> {
+            TranslateEvent.ACTION_FINISHED -> {
                 // Aligners are reflected on finish even with alignment disabled, so membership
                 // follows the final bounds.
                 reflectAligner(event.view, event.eventType)
@@ -856,13 +856,13 @@ class AlignerManager(private val mTriggerRange: Int,
      * maps an align bound to the direction of its aligner.
      */
     private fun checkAlignerDirection(bound: Int): Int = when (bound) {
-        // Unknown bounds fall to 101.
-        3, 1, 4 -> {
+        // Unknown bounds fall to VERTICAL_ALIGNER.
+        Aligner.BOTTOM, Aligner.TOP, Aligner.CENTER_HORIZONTAL -> {
             //top or bottom or centerYBound
-            100
+            Aligner.HORIZONTAL_ALIGNER
         }
         else -> {
-            101
+            Aligner.VERTICAL_ALIGNER
         }
     }
 
@@ -870,8 +870,8 @@ class AlignerManager(private val mTriggerRange: Int,
      * Only the two center bounds count as centered.
      */
     private fun isFoundCenteredBound(foundBound: Int): Boolean = when (foundBound) {
-        4,
-        5 -> true
+        Aligner.CENTER_HORIZONTAL,
+        Aligner.CENTER_VERTICAL -> true
         else -> false
     }
 }

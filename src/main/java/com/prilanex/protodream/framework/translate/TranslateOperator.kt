@@ -69,7 +69,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                                 if(isAllowResizeWidth || isAllowResizeHeight){
                                     drawingHelper.drawTranslateShape(if(isAllowResizeWidth) dx else 0,
                                             if(isAllowResizeHeight) dy else 0)
-                                    dispatchTranslateEvent(101, 1)
+                                    dispatchTranslateEvent(TranslateEvent.TRANSLATE_RESIZE_EVENT, TranslateEvent.ACTION_TRANSLATE)
                                 }
                             }else {
                                 val isAllowMoveX = allowMoveToX(dx, shape)
@@ -77,7 +77,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                                 if(isAllowMoveX || isAllowMoveY) {
                                     drawingHelper.drawTranslateShape(if(isAllowMoveX) dx else 0,
                                             if(isAllowMoveY) dy else 0)
-                                    dispatchTranslateEvent(100, 1)
+                                    dispatchTranslateEvent(TranslateEvent.TRANSLATE_MOVE_EVENT, TranslateEvent.ACTION_TRANSLATE)
                                 }
                             }
                         }
@@ -88,19 +88,19 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     if(isTranslate) {
                         isTranslate = false
                         drawingHelper.drawingTranslateShape?.let { shape ->
-                            val alignerType = if(shape.selectedResizeToolType != null) 101 else 100
+                            val eventType = if(shape.selectedResizeToolType != null) TranslateEvent.TRANSLATE_RESIZE_EVENT else TranslateEvent.TRANSLATE_MOVE_EVENT
                             // This writes the shape's position and size to the real container, and
                             // returns null when nothing changed.
-                            val translateRecord = resolveContainer(alignerType)
-                            translateRecord?.let { continer ->
+                            val translateRecord = resolveContainer(eventType)
+                            translateRecord?.let { record ->
                                 ContainerAction.TRANSLATE.createRecord(ContainerActionContent(
                                         containerTag = shape.targetContainer.tag,
-                                        translateRecord = continer))
+                                        translateRecord = record))
                                         .recordSelf()
                             }
                             // The finish event is sent even when nothing changed and no record was
                             // made.
-                            dispatchTranslateEvent(alignerType, 2)
+                            dispatchTranslateEvent(eventType, TranslateEvent.ACTION_FINISHED)
                         }
                         // Must run after the finish event above, because dispatchTranslateEvent
                         // reads drawingTranslateShape and sends nothing once it is null.
@@ -123,9 +123,9 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
         // Zero deltas keep the freshly built shape as is; this only triggers the first redraw.
         drawingHelper.drawTranslateShape()
         if(resizeTool != null) {
-            dispatchTranslateEvent(101, 0)
+            dispatchTranslateEvent(TranslateEvent.TRANSLATE_RESIZE_EVENT, TranslateEvent.ACTION_STARTED)
         }else {
-            dispatchTranslateEvent(100, 0)
+            dispatchTranslateEvent(TranslateEvent.TRANSLATE_MOVE_EVENT, TranslateEvent.ACTION_STARTED)
         }
 
         PistolLogger.LOGE("t: " + resizeTool +
@@ -146,7 +146,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
             when(fAlignInfo.alignBound){
                 // For a resize the bottom edge stays put. For example, vy = 100 snapped to 90 adds
                 // 10 to vHeight.
-                1 -> {
+                Aligner.TOP -> {
                     val top = fAlignInfo.alignPosition
                     if(it.selectedResizeToolType != null) {
                         it.vHeight += (it.vy - top).toInt()
@@ -154,7 +154,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     }
                     it.vy = top.toFloat()
                 }
-                0 -> {
+                Aligner.LEFT -> {
                     val left = fAlignInfo.alignPosition
                     if(it.selectedResizeToolType != null) {
                         it.vWidth += (it.vx - left).toInt()
@@ -164,7 +164,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                 // The right edge goes to alignPosition. For example, vx = 50, vWidth = 100 and
                 // position 160 give left = 60. A resize grows vWidth by 10 and keeps vx; a move
                 // sets vx = 60.
-                2 -> {
+                Aligner.RIGHT -> {
                     val left = fAlignInfo.alignPosition - it.vWidth
                     if(it.selectedResizeToolType != null) {
                         it.vWidth += (left - it.vx).toInt()
@@ -172,7 +172,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                         it.vx = left.toFloat()
                     }
                 }
-                3 -> {
+                Aligner.BOTTOM -> {
                     val top = fAlignInfo.alignPosition - it.vHeight
                     if(it.selectedResizeToolType != null) {
                         it.vHeight += (top - it.vy).toInt()
@@ -180,7 +180,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                         it.vy = top.toFloat()
                     }
                 }
-                4 -> {
+                Aligner.CENTER_HORIZONTAL -> {
                     if(it.selectedResizeToolType != null) {
                         when(it.selectedResizeToolType?.heightResizeDirection) {
                             ResizeToolInfo.Type.TOP -> {
@@ -202,7 +202,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     }
 
                 }
-                5 -> {
+                Aligner.CENTER_VERTICAL -> {
                     if(it.selectedResizeToolType != null) {
                         when(it.selectedResizeToolType?.widthResizeDirection) {
                             ResizeToolInfo.Type.LEFT -> {
@@ -323,9 +323,9 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     // refused instead of redrawing the same clamped size.
                     if(vh < targetContainer.containerMinSize && shape.vHeight == targetContainer.containerMinSize) return false
                     if(!targetContainer.checkValidVerticalResizeRange(vy, vh)) return false
-                    if(targetContainer.isAlreadyAlignedToHorizontalAligner(1)) {
+                    if(targetContainer.isAlreadyAlignedToHorizontalAligner(Aligner.TOP)) {
                         if(Math.abs(shape.vy - vy) > alignerManager.alignTriggerRange){
-                            alignerManager.onLeftAligner(targetContainer, 100)
+                            alignerManager.onLeftAligner(targetContainer, Aligner.HORIZONTAL_ALIGNER)
                             // While snapped, the edge holds until the pointer pulls more than
                             // alignTriggerRange away. It is then released and the same delta is
                             // checked again. That recursion ends only if onLeftAligner clears the
@@ -340,10 +340,10 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     val vh = targetContainer.height + rDeltaY
                     if(vh < targetContainer.containerMinSize && shape.vHeight == targetContainer.containerMinSize) return false
                     if(!targetContainer.checkValidVerticalResizeRange(futureHeight = vh)) return false
-                    if(targetContainer.isAlreadyAlignedToHorizontalAligner(3)) {
+                    if(targetContainer.isAlreadyAlignedToHorizontalAligner(Aligner.BOTTOM)) {
                         // The top stays, so the snapped bottom is measured against the pointer's.
                         if(Math.abs(shape.vHeight - vh) > alignerManager.alignTriggerRange) {
-                            alignerManager.onLeftAligner(targetContainer, 100)
+                            alignerManager.onLeftAligner(targetContainer, Aligner.HORIZONTAL_ALIGNER)
                             return allowResizeHeight(rDeltaY, shape)
                         }else {
                             return false
@@ -372,9 +372,9 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     val vw = targetContainer.width - rDeltaX
                     if(vw < targetContainer.containerMinSize && shape.vWidth == targetContainer.containerMinSize) return false
                     if(!targetContainer.checkValidHorizontalResizeRange(vx, vw)) return false
-                    if(targetContainer.isAlreadyAlignedToVerticalAligner(0)) {
+                    if(targetContainer.isAlreadyAlignedToVerticalAligner(Aligner.LEFT)) {
                         if(Math.abs(shape.vx - vx) > alignerManager.alignTriggerRange) {
-                            alignerManager.onLeftAligner(targetContainer, 101)
+                            alignerManager.onLeftAligner(targetContainer, Aligner.VERTICAL_ALIGNER)
                             return allowResizeWidth(rDeltaX, shape)
                         }else {
                             return false
@@ -385,11 +385,11 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
                     val vw = targetContainer.width + rDeltaX
                     if(vw < targetContainer.containerMinSize && shape.vWidth == targetContainer.containerMinSize) return false
                     if(!targetContainer.checkValidHorizontalResizeRange(futureWidth = vw)) return false
-                    if(targetContainer.isAlreadyAlignedToVerticalAligner(2)) {
+                    if(targetContainer.isAlreadyAlignedToVerticalAligner(Aligner.RIGHT)) {
                         // The left stays, so the snapped right is measured against the pointer's.
                         if(Math.abs(shape.vWidth - vw) > alignerManager.alignTriggerRange) {
                             PistolLogger.LOGE("ddx: " + (shape.vWidth - vw))
-                            alignerManager.onLeftAligner(targetContainer, 101)
+                            alignerManager.onLeftAligner(targetContainer, Aligner.VERTICAL_ALIGNER)
                             return allowResizeWidth(rDeltaX, shape)
                         }else {
                             return false
@@ -412,11 +412,11 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
         val targetContainer = shape.targetContainer
         val vx = targetContainer.x + deltaX
         if(!targetContainer.checkValidHorizontalMovableRange(vx)) return false
-        // 101 is the vertical line, which pins X. The same hold-then-release rule applies as for
-        // resizing.
-        if(targetContainer.isAlreadyAlignedToAligner(101)) {
+        // VERTICAL_ALIGNER is the vertical line, which pins X. The same hold-then-release rule
+        // applies as for resizing.
+        if(targetContainer.isAlreadyAlignedToAligner(Aligner.VERTICAL_ALIGNER)) {
             if(Math.abs(shape.vx - vx) > alignerManager.alignTriggerRange) {
-                alignerManager.onLeftAligner(targetContainer, 101)
+                alignerManager.onLeftAligner(targetContainer, Aligner.VERTICAL_ALIGNER)
                 return allowMoveToX(deltaX, shape)
             }else {
                 return false
@@ -431,10 +431,10 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
         val targetContainer = shape.targetContainer
         val vy = targetContainer.y + deltaY
         if(!targetContainer.checkValidVerticalMovableRange(vy)) return false
-        // 100 is the horizontal line, which pins Y.
-        if(targetContainer.isAlreadyAlignedToAligner(100)) {
+        // HORIZONTAL_ALIGNER is the horizontal line, which pins Y.
+        if(targetContainer.isAlreadyAlignedToAligner(Aligner.HORIZONTAL_ALIGNER)) {
             if(Math.abs(shape.vy - vy) > alignerManager.alignTriggerRange) {
-                alignerManager.onLeftAligner(targetContainer, 100)
+                alignerManager.onLeftAligner(targetContainer, Aligner.HORIZONTAL_ALIGNER)
                 return allowMoveToY(deltaY, shape)
             }else {
                 return false
@@ -499,9 +499,9 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
             invalidate()
         }
 
-        // direction 100 is the horizontal line, anything else the vertical one
+        // HORIZONTAL_ALIGNER is the horizontal line, anything else the vertical one
         fun dismissAligner(aDirection: Int) {
-            if(aDirection == 100) {
+            if(aDirection == Aligner.HORIZONTAL_ALIGNER) {
                 hDrawingAlignLineInfo.show = false
             }else {
                 vDrawingAlignLineInfo.show = false
@@ -510,7 +510,7 @@ class TranslateOperator(private val masterContainer: MockupInteractiveAlignMaste
         }
 
         fun drawAligner(aDirection: Int, aLocatedPosition: Int, aStartPosition: Int, aEndPosition: Int) {
-            val drawingAlignLineInfo = if(aDirection == 100) hDrawingAlignLineInfo else vDrawingAlignLineInfo
+            val drawingAlignLineInfo = if(aDirection == Aligner.HORIZONTAL_ALIGNER) hDrawingAlignLineInfo else vDrawingAlignLineInfo
             drawingAlignLineInfo.apply {
                 show = true
                 alignPosition = aLocatedPosition

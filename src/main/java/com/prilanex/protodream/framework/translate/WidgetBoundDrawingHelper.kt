@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.support.v4.content.ContextCompat
-import android.view.MotionEvent
 import android.view.View
 
 import com.prilanex.protodream.R
@@ -114,14 +113,14 @@ class WidgetBoundDrawingHelper(private val drawingContainer: View) : OnTranslate
 
     override fun onTranslate(event: TranslateEvent) {
         when (event.action) {
-            MotionEvent.ACTION_DOWN -> {
-                // Other down events leave the handle state unchanged.
-                if (event.eventType == 100) {
+            TranslateEvent.ACTION_STARTED -> {
+                // Other start events leave the handle state unchanged.
+                if (event.eventType == TranslateEvent.TRANSLATE_MOVE_EVENT) {
                     isResizeToolDraw = false
                     invalidate()
                 }
             }
-            MotionEvent.ACTION_MOVE -> {
+            TranslateEvent.ACTION_FINISHED -> {
                 isResizeToolDraw = true
                 // Assumes a selection exists. An empty list throws IndexOutOfBoundsException here.
                 // The first bound is refreshed in place with the dragged view's rect.

@@ -19,6 +19,7 @@ import com.prilanex.protodream.framework.mockup.widget.MockupWidget
 import com.prilanex.protodream.framework.mockup.widget.style.MockupNoStyleable
 import com.prilanex.protodream.framework.translate.model.ResizeInfo
 import com.prilanex.protodream.framework.translate.model.TranslateRecord
+import com.prilanex.protodream.framework.translate.TranslateEvent
 import com.prilanex.protodream.framework.widget.ModelConvertible
 import com.prilanex.protodream.framework.widget.model.Child
 import com.prilanex.protodream.framework.widget.model.Container
@@ -308,10 +309,9 @@ class MockupFlexibleContainer: MockupInteractiveAlignContainer, View.OnClickList
 
         containersParent.onContainerExpanded(this)
 
-        // 102 marks the record as an expand event
         ContainerAction.TRANSLATE.createRecord(ContainerActionContent(this.tag,
             translateRecord = TranslateRecord(oldX, oldY, oldWidth, oldHeight, this.x, this.y, newWidth, newHeight,
-                102))).recordSelf()
+                TranslateEvent.TRANSLATE_EXPAND_TO_EDGE_EVENT))).recordSelf()
     }
 
     fun reflectTranslateRecord(record: TranslateRecord, isRevert: Boolean) {
@@ -323,8 +323,9 @@ class MockupFlexibleContainer: MockupInteractiveAlignContainer, View.OnClickList
         layoutParams.height = if(isRevert) record.oldHeight else record.height
         this.layoutParams = layoutParams
 
-        // Records written by expandToEdge carry event 102, so replaying them passes true.
-        reflectPendingAligner(record.event != 100)
+        // Records written by expandToEdge carry TRANSLATE_EXPAND_TO_EDGE_EVENT, so replaying them
+        // passes true.
+        reflectPendingAligner(record.event != TranslateEvent.TRANSLATE_MOVE_EVENT)
 
         // On revert the old and new values are swapped, so resize callbacks see the change from
         // the recorded state back to the old one.

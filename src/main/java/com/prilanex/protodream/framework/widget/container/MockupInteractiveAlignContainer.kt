@@ -10,6 +10,7 @@ import com.prilanex.protodream.R
 import com.prilanex.protodream.framework.aligner.Aligner
 import com.prilanex.protodream.framework.aligner.AlignerManager
 import com.prilanex.protodream.framework.translate.ResizeToolInfo
+import com.prilanex.protodream.framework.translate.TranslateEvent
 
 abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: AttributeSet?)
     : ConstraintLayout(context, attributeSet) {
@@ -45,8 +46,8 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
     // Without align info a resize direction never counts as aligned.
     fun isAlreadyAlignedToHorizontalAligner(resizeDirection: Int? = null): Boolean {
         return when (resizeDirection) {
-            1 -> getHorizontalAlignInfo()?.let { it.alignBound != 3 } ?: false
-            3 -> getHorizontalAlignInfo()?.let { it.alignBound != 1 } ?: false
+            Aligner.TOP -> getHorizontalAlignInfo()?.let { it.alignBound != Aligner.BOTTOM } ?: false
+            Aligner.BOTTOM -> getHorizontalAlignInfo()?.let { it.alignBound != Aligner.TOP } ?: false
             else -> getHorizontalAlignInfo()?.isSet() ?: false
             }
     }
@@ -54,8 +55,8 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
     // Without align info a resize direction never counts as aligned.
     fun isAlreadyAlignedToVerticalAligner(resizeDirection: Int? = null): Boolean {
         return when (resizeDirection) {
-            0 -> getVerticalAlignInfo()?.let { it.alignBound != 2 } ?: false
-            2 -> getVerticalAlignInfo()?.let { it.alignBound != 0 } ?: false
+            Aligner.LEFT -> getVerticalAlignInfo()?.let { it.alignBound != Aligner.RIGHT } ?: false
+            Aligner.RIGHT -> getVerticalAlignInfo()?.let { it.alignBound != Aligner.LEFT } ?: false
             else -> getVerticalAlignInfo()?.isSet() ?: false
         }
     }
@@ -70,10 +71,10 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
 
     fun isAlreadyAlignedToAligner(aDirection: Int): Boolean {
         return when (aDirection) {
-            100 -> {
+            Aligner.HORIZONTAL_ALIGNER -> {
                 isAlreadyAlignedToHorizontalAligner()
             }
-            101 -> {
+            Aligner.VERTICAL_ALIGNER -> {
                 isAlreadyAlignedToVerticalAligner()
             }
             else -> false
@@ -158,21 +159,21 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
     fun dislocatedToAligner(aDirection: Int, eventType: Int? = null): Boolean {
         val holder = alignerHolder
         var fromLayoutParams: Boolean = false
-        // Only event type 101, as sent by reflectPendingAligner(true), measures from layout
+        // Only a resize event, as sent by reflectPendingAligner(true), measures from layout
         // params. Left and top do not depend on size, so they ignore the flag.
         when (eventType) {
-            101 -> fromLayoutParams = true
+            TranslateEvent.TRANSLATE_RESIZE_EVENT -> fromLayoutParams = true
         }
 
         return when (aDirection) {
-            0 -> holder.lAligner.alignPosition != containerLeft
-            1 -> holder.tAligner.alignPosition != containerTop
-            2 -> holder.rAligner.alignPosition != getContainerRight(fromLayoutParams)
-            3 -> holder.bAligner.alignPosition != getContainerBottom(fromLayoutParams)
+            Aligner.LEFT -> holder.lAligner.alignPosition != containerLeft
+            Aligner.TOP -> holder.tAligner.alignPosition != containerTop
+            Aligner.RIGHT -> holder.rAligner.alignPosition != getContainerRight(fromLayoutParams)
+            Aligner.BOTTOM -> holder.bAligner.alignPosition != getContainerBottom(fromLayoutParams)
             // chAligner is compared with the vertical centre and cvAligner with the horizontal
             // centre.
-            4 -> holder.chAligner.alignPosition != getContainerCenterY(fromLayoutParams)
-            5 -> holder.cvAligner.alignPosition != getContainerCenterX(fromLayoutParams)
+            Aligner.CENTER_HORIZONTAL -> holder.chAligner.alignPosition != getContainerCenterY(fromLayoutParams)
+            Aligner.CENTER_VERTICAL -> holder.cvAligner.alignPosition != getContainerCenterX(fromLayoutParams)
             else -> false
         }
     }
@@ -248,7 +249,7 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
     }
 
     fun reflectPendingAligner(useLayoutParams: Boolean = false) {
-        val eventType: Int? = if (useLayoutParams) 101 else null
+        val eventType: Int? = if (useLayoutParams) TranslateEvent.TRANSLATE_RESIZE_EVENT else null
         alignerManager.reflectPendingAligner(this, eventType)
     }
 
