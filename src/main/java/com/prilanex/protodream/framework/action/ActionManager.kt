@@ -7,8 +7,8 @@ import com.prilanex.protodream.framework.action.RecordableAction.ActionRecord
 import com.prilanex.protodream.framework.widget.container.MockupInteractiveAlignMasterContainer
 
 class ActionManager private constructor(private var master: MockupInteractiveAlignMasterContainer?) {
-    private val actionRecordStack: Companion.ActionRecordSelectableList by lazy {
-        Companion.ActionRecordSelectableList()
+    private val actionRecordStack: ActionRecordSelectableList by lazy {
+        ActionRecordSelectableList()
     }
 
     val bindingMaster: MockupInteractiveAlignMasterContainer

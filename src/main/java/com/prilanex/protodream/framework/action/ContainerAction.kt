@@ -2,6 +2,7 @@ package com.prilanex.protodream.framework.action
 
 import android.graphics.Rect
 import android.graphics.RectF
+import android.os.Build
 import android.support.annotation.RequiresApi
 import android.support.constraint.ConstraintLayout
 import android.view.View
@@ -24,7 +25,7 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
         override fun performRun(): ContainerActionContent {
             val chosenWidgetName = actionParams!!.chosenWidgetName!!
             val additionalAttr = actionParams!!.additionalAttr
-            val newContainer = makeContainer(chosenWidgetName, pAdditionaAttr = additionalAttr)
+            val newContainer = makeContainer(chosenWidgetName, pAdditionalAttr = additionalAttr)
             bindingMaster.addContainer(newContainer)
 
             return ContainerActionContent(newContainer.tag, chosenWidgetName = chosenWidgetName, additionalAttr = additionalAttr)
@@ -42,26 +43,25 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
             DELETE.performRunByActionContent(CREATE.actionName, content)
         }
 
-        private fun makeContainer(pChosenWidgetName: String, pContainerTag: String? = null, pAdditionaAttr: ViewAttribute? = null): MockupFlexibleContainer {
+        private fun makeContainer(pChosenWidgetName: String, pContainerTag: String? = null, pAdditionalAttr: ViewAttribute? = null): MockupFlexibleContainer {
 
             val viewsContainer = bindingMaster.parent as ViewGroup
             val mockupWidget: View = MockupWidgetCreator.create(
                     bindingMaster.context,
                     viewsContainer,
                     AvailableMockupWidget.valueOf(pChosenWidgetName),
-                    pAdditionaAttr)
+                    pAdditionalAttr)
 
 
             // autoSelectOnAdded is true only on a fresh run. A replay passes the recorded tag so
             // later records still match it.
-            val resultContainer = MockupFlexibleContainer.makeContainer(
+            return MockupFlexibleContainer.makeContainer(
                     bindingMaster.context,
                     mockupWidget,
                     pContainerTag,
                     true,
                     autoSelectOnAdded = pContainerTag == null
             )
-            return resultContainer
         }
     },
 
@@ -74,9 +74,9 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
         }
 
         override fun performRunByActionContent(content: ContainerActionContent) {
-            val targheTag = content.containerTag!!
+            val targetTag = content.containerTag!!
             val copiedTag =  content.copiedContainerTag
-            copyImpl(targheTag, copiedTag, null)
+            copyImpl(targetTag, copiedTag, null)
         }
 
         override fun performUndo(content: ContainerActionContent) {
@@ -101,7 +101,7 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
 
                 val copiedWidget = MockupWidgetCreator.copy(
                         bindingMaster.context,
-                        it.getParentWidgetLayout() as Groupable,
+                        it.getParentWidgetLayout(),
                         false)
 
                 // A copied MockupWidgetLayout is added directly to the container, so the container
@@ -197,9 +197,7 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
     GROUP {
         override fun performRun(): ContainerActionContent {
 
-            val actionContent = groupImpl(null, null)!!
-
-            return actionContent
+            return groupImpl(null, null)!!
         }
 
         override fun performRunByActionContent(content: ContainerActionContent) {
@@ -252,7 +250,7 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
                 // targetContainer를 합치기 위해 groupedView 내부에 집어넣는다.
                 val viewAtContainer = MockupWidgetCreator.copy(
                         bindingMaster.context,
-                        targetContainer.getParentWidgetLayout() as Groupable,
+                        targetContainer.getParentWidgetLayout(),
                         true
                 )
 
@@ -312,8 +310,7 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
     },
     UNGROUP {
         override fun performRun(): ContainerActionContent {
-            val actinoContent = ungroupImpl(null)!!
-            return actinoContent
+            return ungroupImpl(null)!!
         }
 
         override fun performRunByActionContent(content: ContainerActionContent) {
@@ -440,7 +437,7 @@ enum class ContainerAction: RecordableAction<ContainerActionContent> {
     /**
      * View.elevation needs API 21.
      */
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     ORDER {
         override fun performRun(): ContainerActionContent {
 

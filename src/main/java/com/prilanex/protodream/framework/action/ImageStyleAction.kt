@@ -11,8 +11,8 @@ import com.prilanex.protodream.framework.mockup.widget.style.MockupImageStyleabl
  */
 enum class ImageStyleAction : StyleableAction<ImageStyleActionContent> {
 	COLOR_FILTER {
-		private fun applyStyleImpl(shapeStyleable : MockupImageStyleable, @ColorInt color : Int) {
-			shapeStyleable.applyColorFilter(color)
+		private fun applyStyleImpl(imageStyleable : MockupImageStyleable, @ColorInt color : Int) {
+			imageStyleable.applyColorFilter(color)
 		}
 
 		override fun performRunByActionContent(content: ImageStyleActionContent) {
@@ -28,8 +28,8 @@ enum class ImageStyleAction : StyleableAction<ImageStyleActionContent> {
 	},
 
 	ROUND_RADIUS {
-		private fun applyStyleImpl(shapeStyleable : MockupImageStyleable, level : Int) {
-			shapeStyleable.applyImageRoundLevel(level)
+		private fun applyStyleImpl(imageStyleable : MockupImageStyleable, level : Int) {
+			imageStyleable.applyImageRoundLevel(level)
 		}
 
 		override fun performRunByActionContent(content: ImageStyleActionContent) {
@@ -44,8 +44,8 @@ enum class ImageStyleAction : StyleableAction<ImageStyleActionContent> {
 	},
 
 	FIXED_RATIO {
-		private fun applyStyleImpl(shapeStyleable : MockupImageStyleable, applied : Boolean) {
-			shapeStyleable.applyFixedRatio(applied)
+		private fun applyStyleImpl(imageStyleable : MockupImageStyleable, applied : Boolean) {
+			imageStyleable.applyFixedRatio(applied)
 		}
 
 		override fun performRunByActionContent(content: ImageStyleActionContent) {
@@ -63,8 +63,8 @@ enum class ImageStyleAction : StyleableAction<ImageStyleActionContent> {
 	},
 
 	CIRCULAR {
-		private fun applyStyleImpl(shapeStyleable : MockupImageStyleable, applied : Boolean) {
-			shapeStyleable.applyCircular(applied)
+		private fun applyStyleImpl(imageStyleable : MockupImageStyleable, applied : Boolean) {
+			imageStyleable.applyCircular(applied)
 		}
 
 		override fun performRunByActionContent(content: ImageStyleActionContent) {

@@ -132,9 +132,9 @@ class ScreenThumbnailOperator {
                     // Pads the 1-based position so names sort in screen order: the 5th of 12
                     // screens gives "05_", the 5th of 120 gives "005_". Past 999 screens the
                     // numbers grow wider than the padding.
-                    val screenNumGap = if (exportItem.screenSummaryList.size >= 100) "%03d" else "%02d"
+                    val screenNumFormat = if (exportItem.screenSummaryList.size >= 100) "%03d" else "%02d"
                     val newFileName = "${String.format(
-                        screenNumGap,
+                        screenNumFormat,
                         (index + 1)
                     )}_${screen.name.replace(File.separatorChar, '_')}.png"
                     val newFile = File(folder, newFileName)

@@ -20,8 +20,7 @@ class MockupCheckBox(context: Context) : AppCompatCheckBox(context), MockupNoSty
     override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute {
 
         // The same default attribute is used whatever the container or bundle.
-        val attribute = ViewAttribute()
-        return attribute
+        return ViewAttribute()
     }
 
     /**

@@ -61,7 +61,7 @@ class MockupImageView(context: Context?)
     // "ImageView".
     override fun getMockupWidgetName(): String = javaClass.superclass.superclass.simpleName
 
-    override fun generateDefaultAttribute(container: ViewGroup, animateProperties: Bundle?): ViewAttribute
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute
     {
         var viewAttribute = ViewAttribute()
         // Only a MockupFrameContainer gets a transparent image filter color. Any other container

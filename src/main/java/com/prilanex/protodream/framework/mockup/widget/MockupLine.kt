@@ -89,11 +89,11 @@ class MockupLine(context: Context)
 
     override fun getMockupWidgetName(): String = if(orientation == HORIZONTAL) context.getString(R.string.horizontal_line) else context.getString(R.string.vertical_line)
 
-    override fun generateDefaultAttribute(container: ViewGroup, animateProperties: Bundle?): ViewAttribute
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute
     {
-        // animateProperties must not be null or this throws. Any widget_name other than
+        // bundle must not be null or this throws. Any widget_name other than
         // HORIZONTAL_LINE, including a missing key, gives VERTICAL.
-        orientation = if(animateProperties!!.getString("widget_name") == AvailableMockupWidget.HORIZONTAL_LINE.name) HORIZONTAL else VERTICAL
+        orientation = if(bundle!!.getString("widget_name") == AvailableMockupWidget.HORIZONTAL_LINE.name) HORIZONTAL else VERTICAL
 
         PistolLogger.LOGE("orientation: $orientation")
 

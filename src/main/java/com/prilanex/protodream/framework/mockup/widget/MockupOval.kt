@@ -37,7 +37,7 @@ class MockupOval(context: Context)
 
     override fun getMockupWidgetName(): String = context.getString(R.string.circle)
 
-    override fun generateDefaultAttribute(container: ViewGroup, animateProperties: Bundle?) : ViewAttribute
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?) : ViewAttribute
     {
         val viewAttribute: ViewAttribute
 

@@ -17,7 +17,7 @@ class MockupRadioButton(context: Context)
     // The class chain is MockupRadioButton, AppCompatRadioButton, RadioButton, so this returns
     // "RadioButton".
     override fun getMockupWidgetName(): String = javaClass.superclass.superclass.simpleName
-    override fun generateDefaultAttribute(container: ViewGroup, animateProperties: Bundle?): ViewAttribute = ViewAttribute()
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute = ViewAttribute()
     // The button keeps a fixed size, and its default attribute is the same empty one in every
     // container.
     override fun getResizableType(): MockupWidget.ResizableType = MockupWidget.ResizableType.NO_RESIZABLE

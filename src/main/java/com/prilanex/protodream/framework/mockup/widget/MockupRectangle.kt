@@ -40,7 +40,7 @@ class MockupRectangle(context: Context): MockupShape(context) {
         return context.getString(R.string.rectangle)
     }
 
-    override fun generateDefaultAttribute(container: ViewGroup, parameters: Bundle?): ViewAttribute {
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute {
         return ViewAttribute().apply {
             // Containers of any other type keep the ViewAttribute defaults; an item frame gets
             // twice the share of a top-level frame.

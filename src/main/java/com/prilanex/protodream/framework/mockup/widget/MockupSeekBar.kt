@@ -33,7 +33,7 @@ class MockupSeekBar(context: Context): AppCompatSeekBar(context), MockupNoStylea
         return this::class.java.superclass.superclass.simpleName
     }
 
-    override fun generateDefaultAttribute(container: ViewGroup, parameters: Bundle?): ViewAttribute {
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute {
         return ViewAttribute().apply {
             // Only the width share is set, and only for these two containers; others keep the
             // defaults.

@@ -178,7 +178,7 @@ abstract class MockupShape(context: Context): ImageView(context), MockupShapeSty
     override fun applyShadowXLevel(level: Int, drawImmediately: Boolean) {
         shadowInfo.x = styleLevelToPx(level)
         // Both offsets are passed each time, so the y offset survives a change to x.
-        shapePaint.setShadowLayer(1f, shadowInfo.x, shadowInfo.y, 0x99616161.toInt())
+        shapePaint.setShadowLayer(MockupShapeStyleable.SHADOW_RADIUS, shadowInfo.x, shadowInfo.y, MockupShapeStyleable.SHADOW_COLOR)
         if (drawImmediately) {
             // The shape rect shrinks toward the shadow first, then the border follows it.
             updateShapeRect()
@@ -192,7 +192,7 @@ abstract class MockupShape(context: Context): ImageView(context), MockupShapeSty
 
     override fun applyShadowYLevel(level: Int, drawImmediately: Boolean) {
         shadowInfo.y = styleLevelToPx(level)
-        shapePaint.setShadowLayer(1f, shadowInfo.x, shadowInfo.y, 0x99616161.toInt())
+        shapePaint.setShadowLayer(MockupShapeStyleable.SHADOW_RADIUS, shadowInfo.x, shadowInfo.y, MockupShapeStyleable.SHADOW_COLOR)
         if (drawImmediately) {
             updateShapeRect()
             updateBorderRect()

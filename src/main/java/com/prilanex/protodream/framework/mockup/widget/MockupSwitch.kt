@@ -24,8 +24,8 @@ class MockupSwitch(context: Context): SwitchCompat(context), MockupNoStyleable {
         return context.getString(R.string.widget_switch)
     }
 
-    override fun generateDefaultAttribute(container: ViewGroup, parameters: Bundle?): ViewAttribute {
-        // Container and parameters are ignored, so every container gets plain defaults.
+    override fun generateDefaultAttribute(container: ViewGroup, bundle: Bundle?): ViewAttribute {
+        // Container and bundle are ignored, so every container gets plain defaults.
         return ViewAttribute()
     }
 

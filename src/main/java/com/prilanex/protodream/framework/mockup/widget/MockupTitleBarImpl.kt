@@ -47,7 +47,7 @@ abstract class MockupTitleBarImpl(context: Context) : FrameLayout(context),
 
             if (
                 resources.getResourceEntryName(
-                    (child as AppBarLayout).getChildAt(0).id
+                    child.getChildAt(0).id
                 ) != "mockupToolbar"
             )
                 throw IllegalStateException("the Id of Toolbar must set 'mockupToolbar'")

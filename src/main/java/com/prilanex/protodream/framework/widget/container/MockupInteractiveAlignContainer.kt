@@ -139,21 +139,21 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
         return (y + (if (useLayoutParams) paramsHeightIfFixed else height)).toInt()
     }
 
-    open fun getContainerWidth(userLayoutParams: Boolean = false): Int {
+    open fun getContainerWidth(useLayoutParams: Boolean = false): Int {
         // Right and left are truncated separately, so a fractional negative x shrinks the result:
         // x = -0.5, width 100 gives 99 - 0 = 99.
-        return (getContainerRight(userLayoutParams) - containerLeft)
+        return (getContainerRight(useLayoutParams) - containerLeft)
     }
 
-    open fun getContainerHeight(userLayoutParams: Boolean = false): Int {
-        return (getContainerBottom(userLayoutParams) - containerTop)
+    open fun getContainerHeight(useLayoutParams: Boolean = false): Int {
+        return (getContainerBottom(useLayoutParams) - containerTop)
     }
 
-    fun getContainerRect(outRect: RectF, userLayoutParams: Boolean = false) {
+    fun getContainerRect(outRect: RectF, useLayoutParams: Boolean = false) {
         outRect.left = containerLeft.toFloat()
         outRect.top = containerTop.toFloat()
-        outRect.right = getContainerRight(userLayoutParams).toFloat()
-        outRect.bottom = getContainerBottom(userLayoutParams).toFloat()
+        outRect.right = getContainerRight(useLayoutParams).toFloat()
+        outRect.bottom = getContainerBottom(useLayoutParams).toFloat()
     }
 
     fun dislocatedToAligner(aDirection: Int, eventType: Int? = null): Boolean {
@@ -240,12 +240,12 @@ abstract class MockupInteractiveAlignContainer(context: Context, attributeSet: A
         }
     }
 
-    fun reflectFlatAlignInfo(rToolKit: ResizeToolInfo? = null) {
+    fun reflectFlatAlignInfo(toolInfo: ResizeToolInfo? = null) {
         // A master container may not reflect flat align info; only child containers can.
         if (this is MockupInteractiveAlignMasterContainer) {
             throw IllegalAccessException("MasterContainer not allow reflectFlatAlignInfo")
         }
-        alignerManager.reflectFlatAlignInfo(this, rToolKit)
+        alignerManager.reflectFlatAlignInfo(this, toolInfo)
     }
 
     fun reflectPendingAligner(useLayoutParams: Boolean = false) {

@@ -67,7 +67,7 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
 
     private val containersParentLayout: ContainersParentLayout by lazy { ContainersParentLayout(context) }
 
-    inner class ContainersParentLayout(context: Context) : android.support.constraint.ConstraintLayout(context) {
+    inner class ContainersParentLayout(context: Context) : ConstraintLayout(context) {
         init {
             isDrawingCacheEnabled = true
             setBackgroundColor(Color.WHITE)
@@ -178,7 +178,7 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
                 requestContractMockupTools()
                 requestContractWidgetTools()
                 // In single-select mode, a new selection unselects every other container.
-                unSelectWidget(container as View)
+                unSelectWidget(container)
 
                 requestShowSizeHelperPopup()
             }
@@ -263,13 +263,13 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
 
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         fun bringContainerToFront(targetContainer: MockupFlexibleContainer) {
-            val orginalElevation = targetContainer.elevation
+            val originalElevation = targetContainer.elevation
             targetContainer.elevation = getMaxOrderElevation()
             for (i in 0 until childCount) {
                 val child = getChildAt(i)
                 // Only containers that were above the target drop by one. For example, with 0, 1,
                 // 2, 3, bringing 1 to front moves the old 2 and 3 to 1 and 2.
-                if (child != targetContainer && child.elevation > orginalElevation) {
+                if (child != targetContainer && child.elevation > originalElevation) {
                     child.elevation = child.elevation - 1f
                 }
             }
@@ -303,13 +303,13 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
 
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         fun sendContainerToBack(targetContainer: MockupFlexibleContainer) {
-            val orginalElevation = targetContainer.elevation
+            val originalElevation = targetContainer.elevation
             targetContainer.elevation = getMinOrderElevation()
             for (i in 0 until childCount) {
                 val child = getChildAt(i)
                 // Only containers that were below the target move up by one, which frees elevation
                 // 0 for the target.
-                if (child != targetContainer && child.elevation < orginalElevation) {
+                if (child != targetContainer && child.elevation < originalElevation) {
                     child.elevation = child.elevation + 1f
                 }
             }
@@ -526,7 +526,7 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
      * MATCH_CONSTRAINT with all four sides tied to this view's id stretches the helper over the
      * whole master container.
      */
-    private fun generateHelperLayoutParams() = android.support.constraint.ConstraintLayout.LayoutParams(
+    private fun generateHelperLayoutParams() = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT).apply {
         leftToLeft = id
         topToTop = id
@@ -617,8 +617,8 @@ class MockupInteractiveAlignMasterContainer(context: Context, attributeSet: Attr
         PistolLogger.LOGE("sc: $selectedContainer")
         selectedContainer?.let {
             // The current single selection seeds the list, and its tag is remembered so it can be
-            // reselected when the mode ends. The tag must be a String, or this cast throws.
-            firstSelectedWidgetTag = it.tag as String
+            // reselected when the mode ends.
+            firstSelectedWidgetTag = it.tag
             selectedContainerList.add(it)
         }
         PistolLogger.LOGE("size: ${selectedContainerList.size}")
