@@ -21,6 +21,7 @@ import android.widget.Toast
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.widget.ColorHexEditText
 import com.prilanex.protodream.app.widget.SelectedColorView
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.framework.mockup.widget.style.MockupTextStyleable
 
@@ -40,10 +41,10 @@ class ColorPickerDialogFragment : AppDialogFragment() {
         super.onCreate(savedInstanceState)
         val bundle = arguments!!
 
-        PistolLogger.LOGE("hex: " + Integer.toHexString(bundle.getInt("preset_color")))
+        PistolLogger.LOGE("hex: " + Integer.toHexString(bundle.getInt(CommonValues.KEY_PRESET_COLOR)))
         // Formats the ARGB int as exactly 8 lowercase hex digits, alpha first; a negative int
         // (alpha of 0x80 or more) prints unsigned, e.g. 0xFF000000 gives "ff000000".
-        previewColorHex = "%08x".format(bundle.getInt("preset_color"))
+        previewColorHex = "%08x".format(bundle.getInt(CommonValues.KEY_PRESET_COLOR))
         PistolLogger.LOGE("previewColorHex: $previewColorHex")
     }
 

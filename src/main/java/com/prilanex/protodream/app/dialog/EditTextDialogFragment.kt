@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.db.Callback
 import com.prilanex.protodream.db.ProtoDreamViewModel
 import com.prilanex.protodream.db.model.Project
@@ -69,9 +70,9 @@ class EditTextDialogFragment : AppDialogFragment() {
         // The arguments are required, and a missing Bundle throws. "edit_type" must hold an
         // EditType and "preset_text" must be present, or the lateinit fields stay unset.
         arguments!!.apply {
-            isExpandEditText = getBoolean("is_expanded_edittext", false)
-            editType = getSerializable("edit_type") as EditType
-            presetText = getString("preset_text")
+            isExpandEditText = getBoolean(CommonValues.KEY_IS_EXPANDED_EDITTEXT, false)
+            editType = getSerializable(CommonValues.KEY_EDIT_TYPE) as EditType
+            presetText = getString(CommonValues.KEY_PRESET_TEXT)
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 
 class MessageDialogFragment : AppDialogFragment() {
     lateinit var type: AlertMessageType
@@ -15,7 +16,7 @@ class MessageDialogFragment : AppDialogFragment() {
 
         // The arguments must hold "alert_message_type", or this throws. type is set here before
         // onActivityCreated and getTitle read it.
-        type = arguments!!.getSerializable("alert_message_type") as AlertMessageType
+        type = arguments!!.getSerializable(CommonValues.KEY_ALERT_MESSAGE_TYPE) as AlertMessageType
         isCancelable = type.isCancelable
     }
 

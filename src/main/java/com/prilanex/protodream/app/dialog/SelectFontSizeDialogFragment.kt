@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.framework.mockup.widget.style.MockupTextStyleable
 
 class SelectFontSizeDialogFragment : AppDialogFragment() {
@@ -22,7 +23,7 @@ class SelectFontSizeDialogFragment : AppDialogFragment() {
 
         // The arguments and a non-null "preset_text" are required. If either is missing, this
         // throws.
-        presetText = arguments!!.getString("preset_text")
+        presetText = arguments!!.getString(CommonValues.KEY_PRESET_TEXT)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.framework.mockup.widget.MockupWidget
 
 /**
@@ -29,8 +30,8 @@ class SelectOrderOptionsDialogFragment : AppDialogFragment() {
         // disabling that row.
         val arguments = this.arguments!!
         orderableFlags = Pair(
-            arguments.getBoolean("order_forward_enable"),
-            arguments.getBoolean("order_backward_enable")
+            arguments.getBoolean(CommonValues.KEY_ORDER_FORWARD_ENABLE),
+            arguments.getBoolean(CommonValues.KEY_ORDER_BACKWARD_ENABLE)
         )
     }
 

@@ -42,6 +42,7 @@ import com.prilanex.protodream.app.widget.menu.MenuItem
 import com.prilanex.protodream.app.widget.menu.PopupWindowMenuBuilder
 import com.prilanex.protodream.app.widget.menu.PopupWindowMenuItemClickListener
 import com.prilanex.protodream.common.AppPreferenceManager
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.LogoSpan
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.db.Callback
@@ -329,9 +330,9 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
         override fun getItem(position: Int): Fragment {
             val fragment = ProjectItemFragment()
             fragment.arguments = Bundle().also {
-                it.putInt("project_page_idx", position)
+                it.putInt(CommonValues.KEY_PROJECT_PAGE_IDX, position)
                 // position is always below getCount, so the project exists for the current list.
-                it.putSerializable("project_detail", appViewModel.getProject(position)!!)
+                it.putSerializable(CommonValues.KEY_PROJECT_DETAIL, appViewModel.getProject(position)!!)
             }
             return fragment
         }
@@ -603,15 +604,15 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
         if (menuTag == MenuItem.MenuItemTag.OPEN_PROJECT.name) {
             val detailIntent = Intent(this@MainActivity, MockupActivity::class.java).also {
                 val project = appViewModel.getProject(currentItemIdx)!!
-                it.putExtra("project_detail", project)
+                it.putExtra(CommonValues.KEY_PROJECT_DETAIL, project)
             }
             startActivityForResult(detailIntent, REQUEST_OPEN_PROJECT)
         } else if (menuTag == MenuItem.MenuItemTag.EDIT_PROJECT_NAME.name) {
             EditTextDialogFragment().also {
                 it.arguments = Bundle().also {
                     val project = appViewModel.getProject(currentItemIdx)!!
-                    it.putString("preset_text", project.name)
-                    it.putSerializable("edit_type", EditTextDialogFragment.EditType.PROJECT_NAME)
+                    it.putString(CommonValues.KEY_PRESET_TEXT, project.name)
+                    it.putSerializable(CommonValues.KEY_EDIT_TYPE, EditTextDialogFragment.EditType.PROJECT_NAME)
                 }
             }
                 .run {
@@ -621,7 +622,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
         } else if (menuTag == MenuItem.MenuItemTag.DELETE_PROJECT.name) {
             MessageDialogFragment().also {
                 it.arguments = Bundle().also {
-                    it.putSerializable("alert_message_type", MessageDialogFragment.AlertMessageType.DELETE_PROJECT)
+                    it.putSerializable(CommonValues.KEY_ALERT_MESSAGE_TYPE, MessageDialogFragment.AlertMessageType.DELETE_PROJECT)
                 }
                 it.setResultCallback(dialogResultHandler)
             }.run {
@@ -699,7 +700,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
             REQUEST_OPEN_PROJECT -> {
                 PistolLogger.LOGE("resultCode: $resultCode")
                 if (resultCode == RESULT_OK && data != null) {
-                    val pid = data.extras.getLong("pid")
+                    val pid = data.extras.getLong(CommonValues.KEY_PID)
                     // The project whose page was opened comes back by pid. Its page is forced to
                     // rebuild even though its index is unchanged.
                     val pos = appViewModel.getProjectItemPositionByPid(pid)

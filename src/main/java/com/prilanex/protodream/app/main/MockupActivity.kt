@@ -29,6 +29,7 @@ import com.prilanex.protodream.app.dialog.ToolbarTipDialogFragment
 import com.prilanex.protodream.app.widget.SelectWidgetInfoPopup
 import com.prilanex.protodream.app.widget.SizeHelperPopup
 import com.prilanex.protodream.common.AppPreferenceManager
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.db.ProtoDreamViewModel
 import com.prilanex.protodream.db.model.Project
@@ -101,7 +102,7 @@ class MockupActivity : AppCompatActivity(), ActionManager.OnActionRecoverableCha
                 }
             })
             arguments = Bundle().apply {
-                putSerializable("alert_message_type",
+                putSerializable(CommonValues.KEY_ALERT_MESSAGE_TYPE,
                         MessageDialogFragment.AlertMessageType.UNSAVE_STOP_EDIT)
             }
         }
@@ -196,7 +197,7 @@ class MockupActivity : AppCompatActivity(), ActionManager.OnActionRecoverableCha
         toolSave.setOnClickListener(topToolsClickListener)
 
         // The launching intent must carry a Project under "project_detail" with a non-null pid.
-        project = intent.extras.getSerializable("project_detail") as Project
+        project = intent.extras.getSerializable(CommonValues.KEY_PROJECT_DETAIL) as Project
         appViewModel.getAllScreens(project.pid!!).observe(this, observer)
 
         masterContainer.run {
@@ -403,7 +404,7 @@ class MockupActivity : AppCompatActivity(), ActionManager.OnActionRecoverableCha
             if (screen.sid != firstScreenInfo?.first
                     || screen.hierarchyLastSaveMillis != firstScreenInfo?.second) {
                 val intent = Intent()
-                intent.putExtra("pid", project.pid!!)
+                intent.putExtra(CommonValues.KEY_PID, project.pid!!)
                 setResult(Activity.RESULT_OK, intent)
             } else {
                 setResult(Activity.RESULT_CANCELED)

@@ -22,6 +22,7 @@ import com.google.gson.JsonParser
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.widget.IconItemSpacer
 import com.prilanex.protodream.app.widget.SimpleTabSelectedListener
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.common.model.IconItem
 import kotlinx.android.synthetic.main.activity_mockup_icon_set.*
@@ -38,7 +39,7 @@ class MockupIconSetActivity : AppCompatActivity() {
             PistolLogger.LOGE("resName: $resName")
             // The caller receives the drawable resource name of the chosen icon under
             // "selected_icon".
-            setResult(Activity.RESULT_OK, Intent().apply { putExtra("selected_icon", resName)})
+            setResult(Activity.RESULT_OK, Intent().apply { putExtra(CommonValues.KEY_SELECTED_ICON, resName)})
             finish()
         }
     }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.framework.mockup.AvailableMockupWidget
 import com.prilanex.protodream.framework.widget.ViewAttribute
@@ -113,7 +114,7 @@ class MockupResourceChooseFragment : MockupChooseHelperFragment() {
 
             REQUEST_ICON_PICK -> if (resultCode == Activity.RESULT_OK && data != null) {
                 // This key must match the extra the icon picker returns.
-                val icon = data.extras!!.getString("selected_icon")
+                val icon = data.extras!!.getString(CommonValues.KEY_SELECTED_ICON)
 
                 createMockupAble(
                     AvailableMockupWidget.ICON_IMAGEVIEW.name,

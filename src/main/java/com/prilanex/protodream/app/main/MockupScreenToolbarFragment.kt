@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.LogoSpan
 import com.prilanex.protodream.framework.mockup.Mockupable
 
@@ -94,7 +95,7 @@ class MockupScreenToolbarFragment : Fragment() {
                     MockupWidgetChooseFragment().apply {
                         arguments = Bundle().apply {
                             putString(
-                                    "widget_type",
+                                    CommonValues.KEY_WIDGET_TYPE,
                                     when(position) {
                                         0 ->  Mockupable.WIDGET.name
                                         1 ->  Mockupable.SHAPE.name

@@ -15,6 +15,7 @@ import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.SelectFontDialogFragment
 import com.prilanex.protodream.app.dialog.SelectFontSizeDialogFragment
 import com.prilanex.protodream.app.widget.ColorPickerButton
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.framework.action.TextStyleAction
 import com.prilanex.protodream.framework.action.record.ActionValuePair
@@ -171,7 +172,7 @@ class MockupTextStylerFragment : MockupWidgetStylerFragment<MockupTextStyleable>
                 val f = SelectFontSizeDialogFragment().apply {
                     arguments = Bundle().apply {
                         putString(
-                                "preset_text",
+                                CommonValues.KEY_PRESET_TEXT,
                                 this@MockupTextStylerFragment.requireView().findViewById<TextView>(R.id.textSizeInfo).text.toString()
                         )
                     }
@@ -193,9 +194,9 @@ class MockupTextStylerFragment : MockupWidgetStylerFragment<MockupTextStyleable>
     private fun showWidgetTextEditDialog() {
         val f = EditTextDialogFragment().apply {
             arguments = Bundle().apply {
-                putBoolean("is_expanded_edittext", true)
-                putString("preset_text", stylerImpl().getWidgetText())
-                putSerializable("edit_type", EditTextDialogFragment.EditType.WIDGET_TEXT)
+                putBoolean(CommonValues.KEY_IS_EXPANDED_EDITTEXT, true)
+                putString(CommonValues.KEY_PRESET_TEXT, stylerImpl().getWidgetText())
+                putSerializable(CommonValues.KEY_EDIT_TYPE, EditTextDialogFragment.EditType.WIDGET_TEXT)
             }
         }
         f.setResultCallback(dialogResultHandler)

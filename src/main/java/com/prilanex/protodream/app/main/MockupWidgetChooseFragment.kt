@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.widget.WidgetItemSpacer
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.model.MockupWidgetDTO
 import com.prilanex.protodream.framework.mockup.MockupWidgetCreator
 import com.prilanex.protodream.framework.mockup.Mockupable
@@ -30,7 +31,7 @@ class MockupWidgetChooseFragment : MockupChooseHelperFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // A missing argument becomes "", which selects SHAPE below.
-        widgetType = arguments?.getString("widget_type") ?: ""
+        widgetType = arguments?.getString(CommonValues.KEY_WIDGET_TYPE) ?: ""
 
         // Only an exact match with WIDGET.name loads widgets; any other value loads shapes.
         with (if (widgetType == Mockupable.WIDGET.name) Mockupable.WIDGET.mockup else Mockupable.SHAPE.mockup) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.SelectOrderOptionsDialogFragment
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.framework.mockup.widget.MockupWidget
 import com.prilanex.protodream.framework.widget.container.MockupFlexibleContainer
 
@@ -110,8 +111,8 @@ class MockupWidgetDetailToolbarFragment : Fragment(), View.OnClickListener {
                 R.id.orderBtn -> {
                     // With no bound container, both directions are passed as disabled.
                     val bundle = Bundle().apply {
-                        putBoolean("order_forward_enable", currentContainer?.isForwardOrderable() ?: false)
-                        putBoolean("order_backward_enable", currentContainer?.isBackwardOrderable() ?: false)
+                        putBoolean(CommonValues.KEY_ORDER_FORWARD_ENABLE, currentContainer?.isForwardOrderable() ?: false)
+                        putBoolean(CommonValues.KEY_ORDER_BACKWARD_ENABLE, currentContainer?.isBackwardOrderable() ?: false)
                     }
                     val dialog = SelectOrderOptionsDialogFragment().apply {
                         arguments = bundle

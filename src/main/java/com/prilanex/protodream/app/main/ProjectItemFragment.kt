@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.bumptech.glide.signature.ObjectKey
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.GlideApp
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.db.Callback
 import com.prilanex.protodream.db.model.Project
 import com.prilanex.protodream.db.model.ProjectThumbnailInfo
@@ -38,8 +39,8 @@ internal class ProjectItemFragment: Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         arguments?.let { args ->
-            projectDetail = args.getSerializable("project_detail") as Project
-            updatePageIdx(args.getInt("project_page_idx"))
+            projectDetail = args.getSerializable(CommonValues.KEY_PROJECT_DETAIL) as Project
+            updatePageIdx(args.getInt(CommonValues.KEY_PROJECT_PAGE_IDX))
         }
         // The tag uses pageIdx, so it must be set after the arguments are read. For example, index
         // 2 gives "page2".

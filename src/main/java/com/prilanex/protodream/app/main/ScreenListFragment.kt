@@ -43,6 +43,7 @@ import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.SelectScreenAddTypeDialogFragment
 import com.prilanex.protodream.app.widget.OptionIconImageView
 import com.prilanex.protodream.app.widget.ScreenThumbnailImageView
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger.Companion.LOGE
 import com.prilanex.protodream.common.model.ExportItem
 import com.prilanex.protodream.common.model.ScreenSummary
@@ -144,7 +145,7 @@ class ScreenListFragment : Fragment() {
                     val dialog = MessageDialogFragment()
                     dialog.setResultCallback(dialogResultHandler)
                     val args = Bundle()
-                    args.putSerializable("alert_message_type", MessageDialogFragment.AlertMessageType.DELETE_SCREEN)
+                    args.putSerializable(CommonValues.KEY_ALERT_MESSAGE_TYPE, MessageDialogFragment.AlertMessageType.DELETE_SCREEN)
                     dialog.arguments = args
                     dialog.show(childFragmentManager, DELETE_SCREEN_DIALOG)
                 }
@@ -152,8 +153,8 @@ class ScreenListFragment : Fragment() {
                     val editScreenNameDialog = EditTextDialogFragment()
                     val args = Bundle()
                     val screen = getSelectedScreen()
-                    args.putString("preset_text", screen?.name)
-                    args.putSerializable("edit_type", EditTextDialogFragment.EditType.SCREEN_NAME)
+                    args.putString(CommonValues.KEY_PRESET_TEXT, screen?.name)
+                    args.putSerializable(CommonValues.KEY_EDIT_TYPE, EditTextDialogFragment.EditType.SCREEN_NAME)
                     editScreenNameDialog.arguments = args
                     editScreenNameDialog.setResultCallback(dialogResultHandler)
                     editScreenNameDialog.show(childFragmentManager, EDIT_SCREEN_NAME_DIALOG)

@@ -17,6 +17,7 @@ import com.prilanex.protodream.R
 import com.prilanex.protodream.app.dialog.MessageDialogFragment
 import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.PermissionInfoDialogFragment
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.LogoSpan
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.framework.mockup.ScreenThumbnailOperator
@@ -154,7 +155,7 @@ internal class SplashActivity: AppCompatActivity() {
                         setResultCallback(dialogResultHandler)
                     }
                     val args = Bundle().apply {
-                        putSerializable("alert_message_type", MessageDialogFragment.AlertMessageType.PERMISSION_DENIED)
+                        putSerializable(CommonValues.KEY_ALERT_MESSAGE_TYPE, MessageDialogFragment.AlertMessageType.PERMISSION_DENIED)
                     }
                     dialog.arguments = args
                     dialog.show(supportFragmentManager, PERMISSION_DENIED_DIALOG)

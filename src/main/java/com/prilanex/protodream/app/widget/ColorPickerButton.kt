@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import com.prilanex.protodream.app.dialog.AppDialogFragment
 import com.prilanex.protodream.app.dialog.ColorPickerDialogFragment
 import com.prilanex.protodream.app.dialog.OnResultCallback
+import com.prilanex.protodream.common.CommonValues
 
 /**
  * Shows a colour and, when clicked, opens the colour picker preset to it. Only a colour picked
@@ -45,7 +46,7 @@ class ColorPickerButton(context: Context, attrs: AttributeSet?) : SelectedColorV
         setOnClickListener {
             fragmentManager?.let {
                 val dialog = ColorPickerDialogFragment()
-                dialog.arguments = Bundle().apply { putInt("preset_color", color) }
+                dialog.arguments = Bundle().apply { putInt(CommonValues.KEY_PRESET_COLOR, color) }
                 dialog.setResultCallback(pickerResultCallback)
                 dialog.show(it, COLOR_PICKER_DIALOG)
             }

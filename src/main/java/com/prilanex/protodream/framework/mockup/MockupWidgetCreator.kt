@@ -6,6 +6,7 @@ import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.view.ViewGroup
 
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.framework.mockup.widget.MockupLine
 import com.prilanex.protodream.framework.mockup.widget.MockupWidget
 import com.prilanex.protodream.framework.widget.Groupable
@@ -27,7 +28,7 @@ class MockupWidgetCreator {
             val widget = loadWidgetInstance(ctx, widgetData.widgetClass)
             // Line widgets need to know which line variant they represent
             val widgetBundle = if (widgetData.widgetClass == MockupLine::class.java) {
-                Bundle().apply { putString("widget_name", widgetData.name) }
+                Bundle().apply { putString(CommonValues.KEY_WIDGET_NAME, widgetData.name) }
             } else {
                 null
             }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.ViewGroup
 import com.prilanex.protodream.R
+import com.prilanex.protodream.common.CommonValues
 import com.prilanex.protodream.common.PistolLogger
 import com.prilanex.protodream.framework.mockup.AvailableMockupWidget
 import com.prilanex.protodream.framework.widget.ViewAttribute
@@ -93,7 +94,7 @@ class MockupLine(context: Context)
     {
         // bundle must not be null or this throws. Any widget_name other than
         // HORIZONTAL_LINE, including a missing key, gives VERTICAL.
-        orientation = if(bundle!!.getString("widget_name") == AvailableMockupWidget.HORIZONTAL_LINE.name) HORIZONTAL else VERTICAL
+        orientation = if(bundle!!.getString(CommonValues.KEY_WIDGET_NAME) == AvailableMockupWidget.HORIZONTAL_LINE.name) HORIZONTAL else VERTICAL
 
         PistolLogger.LOGE("orientation: $orientation")
 
