@@ -548,7 +548,7 @@ class ScreenListFragment : Fragment() {
                 } else
                     appViewModel.insertScreenToNextOrder(Screen(ownerId = pid, name = getString(R.string.copied_screen_pateern, selectedItem.name), orderNumber = nextOrderNo, screenColor = selectedItem.screenColor))
             } else
-                appViewModel.insertScreenToNextOrder(Screen(ownerId = pid, name = "No name", orderNumber = nextOrderNo, screenColor = Color.WHITE))
+                appViewModel.insertScreenToNextOrder(Screen(ownerId = pid, name = Screen.NO_SCREEN_NAME, orderNumber = nextOrderNo, screenColor = Color.WHITE))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.prilanex.protodream.db.task
 
+import android.graphics.Color
 import com.prilanex.protodream.db.Callback
 import com.prilanex.protodream.db.model.Project
 import com.prilanex.protodream.db.model.ProjectDao
@@ -23,9 +24,9 @@ abstract class ProjectTask<Params, Result> private constructor(
 
         override fun run(params: Array<out Project>): Void? {
             // insert returns the new project's id, which becomes the owner id of its first screen.
-            val sid = dao.insert(params[0])
+            val pid = dao.insert(params[0])
             // Every new project starts with one unnamed screen in first position
-            screenDao.insert(Screen(null, sid, "No name", 1, -1))
+            screenDao.insert(Screen(null, pid, Screen.NO_SCREEN_NAME, 1, Color.WHITE))
             // The history action count rises once per created project, not per screen.
             projectHistoryDao.increaseActionCount()
             return null

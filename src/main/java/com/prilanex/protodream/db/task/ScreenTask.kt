@@ -1,5 +1,6 @@
 package com.prilanex.protodream.db.task
 
+import android.graphics.Color
 import com.prilanex.protodream.db.Callback
 import com.prilanex.protodream.db.model.ProjectDao
 import com.prilanex.protodream.db.model.ProjectThumbnailInfo
@@ -16,7 +17,7 @@ abstract class ScreenTask<Params, Result> private constructor(
             // Appends after the highest order in the project: a last order of 3 gives the new
             // screen 4.
             val newOrder = dao.getLastOrder(params[0]) + 1
-            dao.insert(Screen(null, params[0], "No name", newOrder, -1))
+            dao.insert(Screen(null, params[0], Screen.NO_SCREEN_NAME, newOrder, Color.WHITE))
             projectDao.increaseScreenActionCount(params[0])
             return null
         }
