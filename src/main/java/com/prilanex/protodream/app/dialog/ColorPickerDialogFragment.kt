@@ -50,7 +50,6 @@ class ColorPickerDialogFragment : AppDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val activity = activity
         activity?.let { activity ->
 
             val contentLayout = contentView
@@ -114,8 +113,7 @@ class ColorPickerDialogFragment : AppDialogFragment() {
     }
 
     override fun getDialogContentView(container: ViewGroup): View {
-        val inflater = LayoutInflater.from(activity!!)
-        return inflater.inflate(R.layout.color_picker_dialog_content_layout, container, false)
+        return LayoutInflater.from(activity!!).inflate(R.layout.color_picker_dialog_content_layout, container, false)
     }
 
     override fun getTitle(): String {
@@ -125,12 +123,11 @@ class ColorPickerDialogFragment : AppDialogFragment() {
     override fun getOkResult(): Any? {
         val editText = contentView.findViewById<ColorHexEditText>(R.id.hexEditText)
         // A 6-digit entry gets "ff" prepended so the result is always 8 digits, fully opaque.
-        val result = if (editText.text.toString().length == 6) {
+        return if (editText.text.toString().length == 6) {
             "ff" + editText.text.toString() // no alpha digits given, treat as opaque
         } else {
             editText.text.toString()
         }
-        return result
     }
 
     inner class ColorListAdapter : RecyclerView.Adapter<ColorListAdapter.ColorItemHolder>() {
@@ -145,7 +142,6 @@ class ColorPickerDialogFragment : AppDialogFragment() {
                         val colorDrawable = itemView.findViewById<View>(R.id.colorHolderView).background as ColorDrawable
                         val colorInt = colorDrawable.color
 
-                        val contentView = contentView
                         previewColorHex = String.format("%08x", colorInt)
                         contentView.findViewById<ColorHexEditText>(R.id.hexEditText)
                                 .setText(previewColorHex)
@@ -184,17 +180,16 @@ class ColorPickerDialogFragment : AppDialogFragment() {
             // name fails in ContextCompat.getColor.
             val labelName = colorFrameDataSet[numRow].label + "_" + (numColumn + 1)
             val identifier = resources.getIdentifier(labelName, "color", packageName)
-            val resId = ContextCompat.getColor(context, identifier)
-            holder.itemView.findViewById<View>(R.id.colorHolderView).setBackgroundColor(resId)
+            val colorInt = ContextCompat.getColor(context, identifier)
+            holder.itemView.findViewById<View>(R.id.colorHolderView).setBackgroundColor(colorInt)
 
             val imageView = holder.itemView.findViewById<ImageView>(R.id.colorSelectedOverlayView)
             // The mark shows only when previewColorHex holds the same 8 lowercase digits this
             // format yields, so a 6-digit or differently cased entry never matches.
-            if (previewColorHex == String.format("%08x", resId)) {
+            if (previewColorHex == String.format("%08x", colorInt)) {
                 imageView.visibility = View.VISIBLE
-                var checkMarkColor: Int
                 // The first three columns get a black check mark, the rest white.
-                checkMarkColor = if (numColumn < 3) {
+                val checkMarkColor = if (numColumn < 3) {
                     android.R.color.black
                 } else {
                     android.R.color.white

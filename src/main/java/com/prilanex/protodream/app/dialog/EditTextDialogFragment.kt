@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.annotation.StringRes
 import android.support.design.widget.TextInputEditText
 import android.support.design.widget.TextInputLayout
-import android.support.v4.app.Fragment
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
@@ -60,7 +59,7 @@ class EditTextDialogFragment : AppDialogFragment() {
     private val textWatcher = EditTextWatcher()
 
     private val appViewModel: ProtoDreamViewModel by lazy {
-        ViewModelProviders.of(this as Fragment)
+        ViewModelProviders.of(this)
                 .get(ProtoDreamViewModel::class.java)
     }
 
@@ -142,7 +141,7 @@ class EditTextDialogFragment : AppDialogFragment() {
     }
 
     internal fun invokeOkCallback() {
-        callback?.onResult(0, getTag(), getOkResult())
+        callback?.onResult(OK_BUTTON, getTag(), getOkResult())
     }
 
     /**

@@ -25,7 +25,7 @@ class FeedBackProposeDialogFragment : AppDialogFragment() {
                     override fun onClick(view: View?) {
                         // The result is the row's displayed label. Callers must compare it against
                         // the same string resources, in the current locale.
-                        callback?.onResult(0, getTag(), itemView.findViewById<TextView>(R.id.title).text.toString())
+                        callback?.onResult(OK_BUTTON, getTag(), itemView.findViewById<TextView>(R.id.title).text.toString())
                         dismiss()
                     }
                 })

@@ -19,7 +19,7 @@ class LicenseDialogFragment : AppDialogFragment() {
         // the percent makes it 80% of the parent's height.
         val dialogLayoutParams = container.layoutParams as ConstraintLayout.LayoutParams
         dialogLayoutParams.run {
-            height = 0
+            height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
             matchConstraintPercentHeight = 0.8f
         }
         container.layoutParams = dialogLayoutParams

@@ -100,7 +100,7 @@ class SelectFontDialogFragment : AppDialogFragment() {
                     override fun onClick(v: View?) {
                         // report the chosen font's position to the caller
                         callback?.onResult(
-                            0,
+                            OK_BUTTON,
                             getTag(),
                             adapterPosition
                         )

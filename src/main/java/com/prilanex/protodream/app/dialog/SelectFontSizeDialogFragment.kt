@@ -152,7 +152,7 @@ class SelectFontSizeDialogFragment : AppDialogFragment() {
                             // A preset reports its size directly, with no clamping, and closes the
                             // dialog.
                             callback?.onResult(
-                                0,
+                                OK_BUTTON,
                                 getTag(),
                                 dataSet[adapterPosition].size
                             )

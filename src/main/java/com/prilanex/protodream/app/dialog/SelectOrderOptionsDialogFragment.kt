@@ -68,10 +68,10 @@ class SelectOrderOptionsDialogFragment : AppDialogFragment() {
                 val titleView = itemView.findViewById<TextView>(R.id.title)
                 titleView.setOnClickListener(
                     object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(view: View?) {
                             callback?.apply {
                                 onResult(
-                                    0,
+                                    OK_BUTTON,
                                     this@SelectOrderOptionsDialogFragment.tag,
                                     dataset[adapterPosition]
                                 )
@@ -89,11 +89,11 @@ class SelectOrderOptionsDialogFragment : AppDialogFragment() {
             parent: ViewGroup,
             viewType: Int
         ): OrderOptionItemHolder {
-            val contactView = LayoutInflater.from(parent.context)
+            val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.simple_list_row, parent, false)
 
             return OrderOptionItemHolder(
-                contactView
+                view
             )
         }
 

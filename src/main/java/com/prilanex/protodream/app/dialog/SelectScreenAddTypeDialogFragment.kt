@@ -49,10 +49,10 @@ class SelectScreenAddTypeDialogFragment : AppDialogFragment() {
                 val titleView = itemView.findViewById<TextView>(R.id.title)
                 titleView.setOnClickListener(
                     object : View.OnClickListener {
-                        override fun onClick(p0: View?) {
+                        override fun onClick(view: View?) {
                             callback?.apply {
                                 onResult(
-                                    0,
+                                    OK_BUTTON,
                                     this@SelectScreenAddTypeDialogFragment.tag,
                                     dataset[adapterPosition]
                                 )
@@ -68,10 +68,10 @@ class SelectScreenAddTypeDialogFragment : AppDialogFragment() {
 
         // Create new views (invoked by the layout manager)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypeItemHolder {
-            val contactView = LayoutInflater.from(parent.context)
+            val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.simple_list_row, parent, false)
 
-            return TypeItemHolder(contactView)
+            return TypeItemHolder(view)
         }
 
         // Replace the contents of a view (invoked by the layout manager)

@@ -27,10 +27,10 @@ class ToolbarTipDialogFragment : AppDialogFragment() {
             // nothing back.
             isChecked = AppPreferenceManager.getDontShowToolbarTip(activity.applicationContext)
             setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     // Every toggle is saved immediately, using the application context.
                     AppPreferenceManager.updateDontShowToolbarTip(
-                        activity.applicationContext, p1
+                        activity.applicationContext, isChecked
                     )
                 }
             })

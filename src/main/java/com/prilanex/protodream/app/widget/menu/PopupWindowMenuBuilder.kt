@@ -61,7 +61,7 @@ class PopupWindowMenuBuilder {
 
                     // The background color and elevation are applied only on API 21 and above,
                     // where PopupWindow supports elevation.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, menuTheme.themeColorResId)))
                         elevation = context.resources.getDimension(R.dimen.window_popup_elevation)
                     }
