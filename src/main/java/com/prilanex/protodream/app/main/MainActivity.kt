@@ -34,6 +34,7 @@ import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.SimpleRewardedVideoAdListener
+import com.prilanex.protodream.app.dialog.AppDialogFragment
 import com.prilanex.protodream.app.dialog.EditTextDialogFragment
 import com.prilanex.protodream.app.dialog.FeedBackProposeDialogFragment
 import com.prilanex.protodream.app.dialog.MessageDialogFragment
@@ -112,7 +113,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
             tag?.run {
                 if (tag == MenuItem.MenuItemTag.EDIT_PROJECT_NAME.name) {
                     // Only buttonType 0 acts. Any other button closes the dialog with no change.
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         PistolLogger.LOGE("$tag :: any: $resultValue")
                         findViewById<ViewPager>(R.id.projectPager)
                                 .let { appViewModel.getProject(it.currentItem) }?.run {
@@ -120,7 +121,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
                                 }
                     }
                 } else if (tag == MenuItem.MenuItemTag.DELETE_PROJECT.name) {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         PistolLogger.LOGE(tag)
                         findViewById<ViewPager>(R.id.projectPager)
                                 .let { appViewModel.getProject(it.currentItem) }?.also { project ->
@@ -130,7 +131,7 @@ class MainActivity : AppCompatActivity(), PopupWindowMenuItemClickListener {
                                 }
                     }
                 } else if (tag == FEEDBACK_PROPOSE_DIALOG) {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         PistolLogger.LOGE("value: $resultValue")
                         resultValue?.run {
                             // Compares the returned value to the ratings label text. Any other

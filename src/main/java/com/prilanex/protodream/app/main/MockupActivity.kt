@@ -23,6 +23,7 @@ import android.widget.PopupWindow
 
 import com.google.android.gms.ads.InterstitialAd
 import com.prilanex.protodream.R
+import com.prilanex.protodream.app.dialog.AppDialogFragment
 import com.prilanex.protodream.app.dialog.MessageDialogFragment
 import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.ToolbarTipDialogFragment
@@ -94,9 +95,9 @@ class MockupActivity : AppCompatActivity(), ActionManager.OnActionRecoverableCha
     private val stopEditDialogFragment: MessageDialogFragment by lazy {
         MessageDialogFragment().apply {
             setResultCallback(object : OnResultCallback {
-                override fun onResult(resultCode: Int, action: String?, data: Any?) {
-                    // Only result code 0 leaves, and the unsaved edits are discarded.
-                    if (resultCode == 0) {
+                override fun onResult(buttonType: Int, tag: String?, resultValue: Any?) {
+                    // Only the OK button leaves, and the unsaved edits are discarded.
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         finishWithCheckResult()
                     }
                 }
@@ -625,8 +626,8 @@ class MockupActivity : AppCompatActivity(), ActionManager.OnActionRecoverableCha
         selectWidgetInfoPopup?.visibility = View.GONE
     }
 
-    fun updateMultiSelectedWidgetInfo(sCount: Int) {
-        selectWidgetInfoPopup?.updateMultiSelectedWidgetInfo(sCount)
+    fun updateMultiSelectedWidgetInfo(count: Int) {
+        selectWidgetInfoPopup?.updateMultiSelectedWidgetInfo(count)
     }
 
     // Choosing an option hides the widget toolbar, shows the info popup and enters multi-select

@@ -36,7 +36,7 @@ class MockupCardStylerFragment : MockupWidgetStylerFragment<MockupCardStyleable>
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        (view!!.findViewById<View>(R.id.cardColorBtn) as ColorPickerButton).run {
+        view!!.findViewById<ColorPickerButton>(R.id.cardColorBtn).run {
             this.setFragmentManager(childFragmentManager)
             this.setOnColorChangeListener(object : ColorPickerButton.OnColorChangeListener{
                 override fun onColorChange(colorHex: String) {
@@ -87,7 +87,7 @@ class MockupCardStylerFragment : MockupWidgetStylerFragment<MockupCardStyleable>
      */
     override fun updateStyleInfo() {
         val styler = stylerImpl()
-        (view!!.findViewById<View>(R.id.cardColorBtn) as ColorPickerButton)
+        view!!.findViewById<ColorPickerButton>(R.id.cardColorBtn)
                 .setColor(styler.getBackgroundColor())
         view!!.findViewById<AppCompatSeekBar>(R.id.cardRadiusLevelSeekbar)
                 .progress = styler.getRadiusLevel()

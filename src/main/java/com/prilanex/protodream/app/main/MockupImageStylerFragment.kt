@@ -127,16 +127,16 @@ class MockupImageStylerFragment : MockupWidgetStylerFragment<MockupImageStyleabl
      * onActivityCreated.
      */
     override fun updateStyleInfo() {
-        val container = stylerImpl()
+        val styler = stylerImpl()
 
-        view!!.findViewById<ColorPickerButton>(R.id.colorFilterColorBtn).setColor(container.getColorFilteredColor())
+        view!!.findViewById<ColorPickerButton>(R.id.colorFilterColorBtn).setColor(styler.getColorFilteredColor())
         // Hidden when the widget is not roundable.
-        view!!.findViewById<View>(R.id.imageStyleBottomSection).visibility = if (container.isRoundable()) View.VISIBLE else View.GONE
-        view!!.findViewById<AppCompatCheckBox>(R.id.transformCircularCheckBox).isChecked = container.isCircular()
-        view!!.findViewById<AppCompatCheckBox>(R.id.fixedAspectRatioCheckBox).isChecked = container.isFixedRatio()
+        view!!.findViewById<View>(R.id.imageStyleBottomSection).visibility = if (styler.isRoundable()) View.VISIBLE else View.GONE
+        view!!.findViewById<AppCompatCheckBox>(R.id.transformCircularCheckBox).isChecked = styler.isCircular()
+        view!!.findViewById<AppCompatCheckBox>(R.id.fixedAspectRatioCheckBox).isChecked = styler.isFixedRatio()
         // Runs after the circular checkbox, so this value overrides the reset to 0 made by that
         // checkbox's listener.
-        view!!.findViewById<AppCompatSeekBar>(R.id.roundRadiusSeekBar).progress = container.getImageRoundLevel()
+        view!!.findViewById<AppCompatSeekBar>(R.id.roundRadiusSeekBar).progress = styler.getImageRoundLevel()
     }
 
     override fun getPageTitleResId(): Int {

@@ -34,7 +34,7 @@ class MockupShadowStylerFragment : MockupWidgetStylerFragment<MockupShapeStyleab
                 // fromUser is ignored, so progress set from code also applies the level to the
                 // styler.
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    progress.minus(10).apply {
+                    progress.minus(MockupShapeStyleable.SHADOW_LEVEL_OFFSET).apply {
                         updateShadowLevelInfo(shadowXLevel = this)
                         stylerImpl().applyShadowXLevel(this)
                     }
@@ -48,8 +48,8 @@ class MockupShadowStylerFragment : MockupWidgetStylerFragment<MockupShapeStyleab
                     if (startProgress != stopProgress) {
                         // The record stores levels, not raw progress, so both ends get the same
                         // shift of 10.
-                        val originalLevel = startProgress - 10
-                        val destinationLevel = stopProgress - 10
+                        val originalLevel = startProgress - MockupShapeStyleable.SHADOW_LEVEL_OFFSET
+                        val destinationLevel = stopProgress - MockupShapeStyleable.SHADOW_LEVEL_OFFSET
                         // bindingContainer must be bound while the bar is dragged.
                         ShapeStyleAction.SHADOW_X.createRecord(ShapeStyleActionContent(
                             bindingContainer!!.tag, shadowLevelPair = ActionValuePair(originalLevel, destinationLevel)))
@@ -64,7 +64,7 @@ class MockupShadowStylerFragment : MockupWidgetStylerFragment<MockupShapeStyleab
             setOnSeekBarChangeListener(object : SimpleSeekBarChangeListener() {
 
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    progress.minus(10).apply {
+                    progress.minus(MockupShapeStyleable.SHADOW_LEVEL_OFFSET).apply {
                         updateShadowLevelInfo(shadowYLevel = this)
                         stylerImpl().applyShadowYLevel(this)
                     }
@@ -74,8 +74,8 @@ class MockupShadowStylerFragment : MockupWidgetStylerFragment<MockupShapeStyleab
                     super.onStopTrackingTouch(seekBar)
 
                     if (startProgress != stopProgress) {
-                        val originalLevel = startProgress - 10
-                        val destinationLevel = stopProgress - 10
+                        val originalLevel = startProgress - MockupShapeStyleable.SHADOW_LEVEL_OFFSET
+                        val destinationLevel = stopProgress - MockupShapeStyleable.SHADOW_LEVEL_OFFSET
                         ShapeStyleAction.SHADOW_Y.createRecord(ShapeStyleActionContent(
                             bindingContainer!!.tag, shadowLevelPair = ActionValuePair(originalLevel, destinationLevel)))
                             .recordSelf()

@@ -90,7 +90,7 @@ class MockupShapeStylerFragment : MockupWidgetStylerFragment<MockupShapeStyleabl
                 // Records one undo step per drag, from the value at touch start to the value at
                 // release. A drag that ends where it began records nothing. The base listener is
                 // called first, and these two values come from it.
-                if (startProgress === stopProgress) return
+                if (startProgress == stopProgress) return
                 // bindingContainer must be bound by now, or this throws.
                 ShapeStyleAction.ROUND_RADIUS.createRecord(ShapeStyleActionContent(
                         containerTag = bindingContainer!!.tag,
@@ -106,7 +106,7 @@ class MockupShapeStylerFragment : MockupWidgetStylerFragment<MockupShapeStyleabl
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 super.onStopTrackingTouch(seekBar)
-                if (startProgress === stopProgress) return
+                if (startProgress == stopProgress) return
                 ShapeStyleAction.BORDER_SIZE.createRecord(ShapeStyleActionContent(
                         containerTag = bindingContainer!!.tag,
                         borderSizeLevelPair = ActionValuePair(startProgress, stopProgress)

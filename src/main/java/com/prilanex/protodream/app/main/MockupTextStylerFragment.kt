@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.prilanex.protodream.R
+import com.prilanex.protodream.app.dialog.AppDialogFragment
 import com.prilanex.protodream.app.dialog.EditTextDialogFragment
 import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.SelectFontDialogFragment
@@ -271,7 +272,7 @@ class MockupTextStylerFragment : MockupWidgetStylerFragment<MockupTextStyleable>
                 TEXT_EDIT_DIALOG -> {
                     // A buttonType of 0 is the only value that applies a result. Any other button
                     // leaves the widget and history untouched.
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         val oldText = stylerImpl().getWidgetText()
                         // The result is cast to String here. A result of another type throws
                         // ClassCastException.
@@ -289,7 +290,7 @@ class MockupTextStylerFragment : MockupWidgetStylerFragment<MockupTextStyleable>
                     }
                 }
                 SELECT_FONT_SIZE_DIALOG -> {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         val oldTextSize = stylerImpl().getWidgetTextSize()
                         // The result is cast to Int. The size label is updated before the widget,
                         // and nothing is recorded if the size is unchanged.
@@ -309,7 +310,7 @@ class MockupTextStylerFragment : MockupWidgetStylerFragment<MockupTextStyleable>
                     }
                 }
                 SELECT_FONT_DIALOG -> {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         val oldType =
                                 stylerImpl().getWidgetTypefaceType().name
                         // The result is an index into TypefaceType.values(). An index out of range

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.prilanex.protodream.R
+import com.prilanex.protodream.app.dialog.AppDialogFragment
 import com.prilanex.protodream.app.dialog.OnResultCallback
 import com.prilanex.protodream.app.dialog.SelectOrderOptionsDialogFragment
 import com.prilanex.protodream.common.CommonValues
@@ -167,9 +168,9 @@ class MockupWidgetDetailToolbarFragment : Fragment(), View.OnClickListener {
             when(tag) {
                 ORDER_OPTION_SELECT_DIALOG -> {
                     when (buttonType) {
-                        // Only button type 0 applies the order, passing the dialog's value
+                        // Only the OK button applies the order, passing the dialog's value
                         // through; other buttons do nothing.
-                        0 -> {
+                        AppDialogFragment.OK_BUTTON -> {
                             activity?.let { (it as MockupActivity).onGeneralOptionApplied(GeneralOptions.ORDER, resultValue) }
                         }
                     }

@@ -62,8 +62,8 @@ internal class ProjectItemFragment: Fragment() {
             // The project must already have a pid here, or this throws.
             val pid: Long = projectDetail.pid!!
             act.getProjectThumbnailInfo(pid, object : Callback<ProjectThumbnailInfo> {
-                override fun onComplete(t: ProjectThumbnailInfo?) {
-                    t?.run thumbInfo@ {
+                override fun onComplete(result: ProjectThumbnailInfo?) {
+                    result?.run {
                         // With no signature nothing is loaded. The signature is the Glide cache
                         // key, so a new value reloads the same file path.
                         val sig: Long = signature ?: return

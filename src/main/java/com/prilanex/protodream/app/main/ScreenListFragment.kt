@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.GlideApp
+import com.prilanex.protodream.app.dialog.AppDialogFragment
 import com.prilanex.protodream.app.dialog.EditTextDialogFragment
 import com.prilanex.protodream.app.dialog.ExportScreenDialog
 import com.prilanex.protodream.app.dialog.MessageDialogFragment
@@ -109,7 +110,7 @@ class ScreenListFragment : Fragment() {
         if (isFirstOpened) {
             Handler().postDelayed({
                 buildScreenList()
-            }, 1000)
+            }, LOADING_DEFAULT_TIME)
         }
     }
 
@@ -130,9 +131,9 @@ class ScreenListFragment : Fragment() {
                     // This is the last valid index. With nothing selected, or the last row
                     // selected, adding at the end and inserting after the selection give the same
                     // order, so the add-type dialog is skipped.
-                    val maxItemCount = screenListAdapter.itemCount - 1
+                    val lastItemPosition = screenListAdapter.itemCount - 1
                     val pos = screenListAdapter.selectedItemPosition
-                    if (pos < 0 || maxItemCount <= pos) {
+                    if (pos < 0 || lastItemPosition <= pos) {
                         postMakeScreenTask(Task.ADD_SCREEN)
                     } else {
                         val dialog = SelectScreenAddTypeDialogFragment()
@@ -266,7 +267,7 @@ class ScreenListFragment : Fragment() {
         override fun onResult(buttonType: Int, tag: String?, resultValue: Any?) {
             when (tag) {
                 SCREEN_ADD_TYPE_DIALOG -> {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         when (resultValue as ScreenAddType) {
                             ScreenAddType.ADD -> postMakeScreenTask(Task.ADD_SCREEN)
                             ScreenAddType.INSERT -> postMakeScreenTask(Task.INSERT_SCREEN)
@@ -274,7 +275,7 @@ class ScreenListFragment : Fragment() {
                     }
                 }
                 EDIT_SCREEN_NAME_DIALOG -> {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         val screen = getSelectedScreen()
                         if (screen != null) {
                             val newName = resultValue as String
@@ -286,7 +287,7 @@ class ScreenListFragment : Fragment() {
                     }
                 }
                 DELETE_SCREEN_DIALOG -> {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         val activity = activity ?: return
                         val pid = project.pid!!
                         val selectedItemPosition = screenListAdapter.selectedItemPosition
@@ -319,7 +320,7 @@ class ScreenListFragment : Fragment() {
                     }
                 }
                 EXPORT_SCREEN_DIALOG -> {
-                    if (buttonType == 0) {
+                    if (buttonType == AppDialogFragment.OK_BUTTON) {
                         // The loading dialog is dismissed in the delayed completion callback
                         // below.
                         requestShowLoadingDialog()
@@ -386,13 +387,11 @@ class ScreenListFragment : Fragment() {
     }
 
     internal fun requestShowLoadingDialog() {
-        val activity = activity as? MockupActivity
-        activity?.showLoadingDialog()
+        (activity as? MockupActivity)?.showLoadingDialog()
     }
 
     internal fun requestDismissLoadingDialog() {
-        val activity = activity as? MockupActivity
-        activity?.dismissLoadingDialog()
+        (activity as? MockupActivity)?.dismissLoadingDialog()
     }
 
     @Suppress("PrivatePropertyName")
@@ -418,10 +417,10 @@ class ScreenListFragment : Fragment() {
         if (isDetached || isRemoving) return
 
         val activity = activity ?: return
-        val oph = (activity as MockupActivity).getContainersParentDimensions()
-        val thumbnailSize = calculateThumbnailSize(oph.first, oph.second)
+        val containersParentDimensions = (activity as MockupActivity).getContainersParentDimensions()
+        val thumbnailSize = calculateThumbnailSize(containersParentDimensions.first, containersParentDimensions.second)
         LOGE("tw: ${thumbnailSize.first} th: ${thumbnailSize.second}")
-        project = (activity as MockupActivity).project
+        project = activity.project
         // This observer keeps the action count LiveData active; postMakeScreenTask reads its value
         // with !!.
         appViewModel.getScreenActionCount(project.pid!!).observe(this, Observer { count ->

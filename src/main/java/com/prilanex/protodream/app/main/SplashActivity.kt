@@ -11,7 +11,6 @@ import android.support.annotation.RequiresApi
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.view.View
-import android.view.Window
 
 import com.prilanex.protodream.R
 import com.prilanex.protodream.app.dialog.MessageDialogFragment
@@ -39,7 +38,6 @@ internal class SplashActivity: AppCompatActivity() {
                                     oldTop: Int, oldRight: Int, oldBottom: Int) {
             if (!isFrameAnalyzed) {
                 val rect = Rect()
-                val window: Window = window
                 window.decorView.getWindowVisibleDisplayFrame(rect)
                 // The top of the visible display frame is the status bar height.
                 val statusbarHeight: Int = rect.top
@@ -129,7 +127,7 @@ internal class SplashActivity: AppCompatActivity() {
     // closes the app. A null tag throws.
     @RequiresApi(Build.VERSION_CODES.M)
     private val dialogResultHandler = object: OnResultCallback {
-        override fun onResult(buttonType: Int, tag: String?, result: Any?) {
+        override fun onResult(buttonType: Int, tag: String?, resultValue: Any?) {
             when(tag!!) {
                 PERMISSION_USAGE_INFO_DIALOG -> requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
